@@ -1,0 +1,21 @@
+package de.alsavan.jcore.ae.genemapper.desc.FamilyResolution;
+
+import org.apache.uima.cas.Type;
+import org.apache.uima.cas.impl.TypeImpl;
+import org.apache.uima.jcas.JCas;
+import org.apache.uima.jcas.JCasRegistry;
+import org.apache.uima.jcas.tcas.Annotation_Type;
+
+public class DomainCue_Type extends Annotation_Type {
+	@SuppressWarnings("hiding")
+	public final static int typeIndexID = DomainCue.typeIndexID;
+	public final static boolean featOkTst = JCasRegistry.getFeatOkTst("de.alsavan.jcore.ae.genemapper.desc.FamilyResolution.DomainCue");
+
+	public DomainCue_Type(final JCas jcas, final Type casType) {
+		super(jcas, casType);
+		// Makes the CAS create DomainCue objects for this type. Nothing else is set up, since the
+		// type has no features.
+		casImpl.getFSClassRegistry().addGeneratorForType((TypeImpl) this.casType, getFSGenerator());
+
+	}
+}

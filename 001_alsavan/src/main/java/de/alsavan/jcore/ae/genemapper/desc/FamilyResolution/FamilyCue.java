@@ -1,0 +1,48 @@
+package de.alsavan.jcore.ae.genemapper.desc.FamilyResolution;
+
+import org.apache.uima.jcas.JCas;
+import org.apache.uima.jcas.JCasRegistry;
+import org.apache.uima.jcas.cas.TOP_Type;
+import org.apache.uima.jcas.tcas.Annotation;
+
+/**
+ * Annotation type with no features beyond begin and end.
+ */
+public class FamilyCue extends Annotation {
+	public final static int typeIndexID = JCasRegistry.register(FamilyCue.class);
+
+	@Override
+	public int getTypeIndexID() {
+		return typeIndexID;
+	}
+
+	public final static int type = typeIndexID;
+
+	protected FamilyCue() {/* intentionally empty block */
+	}
+
+	public FamilyCue(final int addr, final TOP_Type type) {
+		super(addr, type);
+		readObject();
+	}
+
+	public FamilyCue(final JCas jcas) {
+		super(jcas);
+		readObject();
+	}
+
+	/**
+	 * Creates the structure in the CAS and sets its offsets. It still has to be added to the
+	 * indexes.
+	 */
+	public FamilyCue(final JCas jcas, final int begin, final int end) {
+		super(jcas);
+		setBegin(begin);
+		setEnd(end);
+		readObject();
+	}
+
+	private void readObject() {
+		/* default - does nothing empty block */
+	}
+}

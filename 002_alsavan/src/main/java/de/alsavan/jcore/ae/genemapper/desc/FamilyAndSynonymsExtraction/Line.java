@@ -1,0 +1,61 @@
+package de.alsavan.jcore.ae.genemapper.desc.FamilyAndSynonymsExtraction;
+
+import org.apache.uima.jcas.JCas;
+import org.apache.uima.jcas.JCasRegistry;
+import org.apache.uima.jcas.cas.TOP_Type;
+import org.apache.uima.jcas.tcas.Annotation;
+
+/**
+ * Annotation for identifying a line within a text element.
+ */
+public class Line extends Annotation {
+  @SuppressWarnings ("hiding")
+  public final static int typeIndexID = JCasRegistry.register(Line.class);
+  @SuppressWarnings ("hiding")
+  public final static int type = typeIndexID;
+
+  /** @generated */
+  @Override
+  public int getTypeIndexID() {
+    return typeIndexID;
+  }
+
+  /**
+   * Never called. Disable default constructor
+   * 
+   * @generated
+   */
+  protected Line() {/* intentionally empty block */}
+
+  /**
+   * Internal - constructor used by generator
+   * 
+   * @generated
+   */
+  public Line(int addr, TOP_Type type) {
+    super(addr, type);
+    readObject();
+  }
+
+  /** @generated */
+  public Line(JCas jcas) {
+    super(jcas);
+    readObject();
+  }
+
+  /** @generated */
+  public Line(JCas jcas, int begin, int end) {
+    super(jcas);
+    setBegin(begin);
+    setEnd(end);
+    readObject();
+  }
+
+  /**
+   * <!-- begin-user-doc --> Write your own initialization here <!-- end-user-doc -->
+   * 
+   * @generated modifiable
+   */
+  private void readObject() {/*default - does nothing empty block */}
+     
+}

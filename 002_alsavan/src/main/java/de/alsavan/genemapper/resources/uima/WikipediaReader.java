@@ -109,23 +109,25 @@ public class WikipediaReader extends JCasCollectionReader_ImplBase {
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
             parser = factory.createXMLStreamReader(br);
 
+            // Built before the first page is read ahead, so that page is filtered, too.
+            // The manager is static and built at most once per JVM, under the class lock. Later
+            // instances reuse it even if they name a different tree file.
+            synchronized (WikipediaReader.class) {
+                if (wikipediaCategoryTreePath != null && wikipediaCategoryManager == null) {
+                    // Build the category tree rooted at Category:Biology; it is used to filter out
+                    // pages that are not related to that category.
+                    log.info("Creating Dijkstra tree for Category:Biology");
+                    wikipediaCategoryManager = new WikipediaCategoryManager(wikipediaCategoryTreePath, true);
+                    wikipediaCategoryManager.buildDijkstraTree("Category:Biology");
+                }
+            }
+
             // One page is always read ahead, so hasNext() can answer from currentPage alone.
             currentPage = getNextPage();
             processedPages = 0;
         } catch (IOException | XMLStreamException e) {
             log.error("Exception while initializing WikipediaReader", e);
             throw new ResourceInitializationException(e);
-        }
-        // The manager is static and built at most once per JVM, under the class lock. Later
-        // instances reuse it even if they name a different tree file.
-        synchronized (WikipediaReader.class) {
-            if (wikipediaCategoryTreePath != null && wikipediaCategoryManager == null) {
-                // Build the category tree rooted at Category:Biology; it is used to filter out
-                // pages that are not related to that category.
-                log.info("Creating Dijkstra tree for Category:Biology");
-                wikipediaCategoryManager = new WikipediaCategoryManager(wikipediaCategoryTreePath, true);
-                wikipediaCategoryManager.buildDijkstraTree("Category:Biology");
-            }
         }
     }
 

@@ -1,0 +1,18 @@
+package de.alsavan.geneexpbase.scoring;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * The Jaro-Winkler similarity of two strings, rounded to two decimals; 1 for identical strings
+ * and 0 if one of them is null.
+ */
+public class JaroWinklerScorer extends Scorer {
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public double getScore(String term1, String term2) {
+        if (term1 == null || term2 == null)
+            return 0;
+        return StringUtils.getJaroWinklerDistance(term1, term2);
+    }
+}

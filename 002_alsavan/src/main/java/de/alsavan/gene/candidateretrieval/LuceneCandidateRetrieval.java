@@ -1,0 +1,205 @@
+package de.alsavan.gene.candidateretrieval;
+
+import de.alsavan.geneexpbase.GeneExpRuntimeException;
+import de.alsavan.geneexpbase.candidateretrieval.CandidateCacheKey;
+import de.alsavan.geneexpbase.candidateretrieval.QueryGenerator;
+import de.alsavan.geneexpbase.candidateretrieval.SynHit;
+import de.alsavan.geneexpbase.configuration.Configuration;
+import de.alsavan.geneexpbase.genemodel.GeneMention;
+import de.alsavan.geneexpbase.scoring.JaroWinklerScorer;
+import de.alsavan.geneexpbase.services.CacheService;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.cache.Cache;
+import javax.inject.Inject;
+
+import org.apache.lucene.document.Document;
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.ScoreDoc;
+import org.apache.lucene.search.TermQuery;
+import org.apache.lucene.search.TopDocs;
+import org.apache.lucene.store.FSDirectory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * <p>
+ * Candidate retrieval from the gene record index, named by the setting "gene_record_index". The
+ * index has one document per gene: gene ID and taxonomy ID as single stored terms, each name
+ * field of {@link GeneRecordSynonymsQueryGenerator#ALL_FIELDS} twice, as whole normalized names
+ * (field name + {@link #EXACT_SUFFIX}, stored) and as the normalized tokens of the names (field
+ * name + {@link #TOKENIZED_SUFFIX}), and the map location and chromosome, only stored.
+ * </p>
+ * <p>
+ * Every hit is a {@link GeneRecordHit} whose synonym is the record name most similar to the
+ * mention; it is an exact match if that name equals the normalized mention.
+ * </p>
+ */
+public class LuceneCandidateRetrieval implements CandidateRetrieval {
+    public static final String GENE_ID = "gene_id";
+    public static final String TAX_ID = "tax_id";
+    public static final String SYMBOL = "symbol";
+    public static final String SYNONYMS = "synonyms";
+    public static final String MAP_LOCATION = "map_location";
+    public static final String CHROMOSOME = "chromosome";
+    public static final String EXACT_SUFFIX = "_exact";
+    public static final String TOKENIZED_SUFFIX = "_tokenized";
+    /**
+     * Each name token must occur in one of the name fields.
+     */
+    public static final QueryGenerator GENE_RECORDS_CNF = new GeneRecordSynonymsQueryGenerator(false, GeneRecordSynonymsQueryGenerator.ALL_FIELDS, BooleanClause.Occur.MUST);
+    /**
+     * Any name token may occur in one of the name fields.
+     */
+    public static final QueryGenerator GENE_RECORDS_FLAT_DISJUNCTION = new GeneRecordSynonymsQueryGenerator(false, GeneRecordSynonymsQueryGenerator.ALL_FIELDS, BooleanClause.Occur.SHOULD);
+    private final static Logger log = LoggerFactory.getLogger(LuceneCandidateRetrieval.class);
+    private static final AtomicLong totalLuceneQueryTime = new AtomicLong();
+    private static final AtomicLong totalGeneRecordFieldLoadingTime = new AtomicLong();
+    private static final AtomicLong cacheHits = new AtomicLong();
+    private static final AtomicLong cacheMisses = new AtomicLong();
+    private final DirectoryReader indexReader;
+    private final IndexSearcher indexSearcher;
+    private final Cache<CandidateCacheKey, List<SynHit>> cache;
+    private final JaroWinklerScorer scorer = new JaroWinklerScorer();
+
+    @Inject
+    public LuceneCandidateRetrieval(Configuration configuration, CacheService cacheService) throws IOException {
+        String indexPath = configuration.getProperty(de.alsavan.genemapper.Configuration.GENE_RECORD_INDEX);
+        if (indexPath == null)
+            throw new IllegalArgumentException("The property '" + de.alsavan.genemapper.Configuration.GENE_RECORD_INDEX + "' is not specified in the configuration file.");
+        log.info("Opening the gene record index at {}", indexPath);
+        indexReader = DirectoryReader.open(FSDirectory.open(Paths.get(indexPath)));
+        indexSearcher = new IndexSearcher(indexReader);
+        cache = cacheService.getCacheManager().getCache("candidates-cache");
+    }
+
+    /**
+     * @return The nanoseconds spent in index searches so far.
+     */
+    public static AtomicLong getTotalLuceneQueryTime() {
+        return totalLuceneQueryTime;
+    }
+
+    /**
+     * @return The nanoseconds spent loading the fields of found gene records so far.
+     */
+    public static AtomicLong getTotalGeneRecordFieldLoadingTime() {
+        return totalGeneRecordFieldLoadingTime;
+    }
+
+    public static AtomicLong getCacheHits() {
+        return cacheHits;
+    }
+
+    public static AtomicLong getCacheMisses() {
+        return cacheMisses;
+    }
+
+    /**
+     * Searches once per organism, or once without restriction if there are none, and merges the
+     * hits: descending by lexical score, ties broken by descending Lucene score.
+     */
+    @Override
+    public List<SynHit> getCandidates(GeneMention gm, Collection<String> geneIdsFilter, Collection<String> organisms, QueryGenerator queryGenerator) {
+        List<SynHit> candidates = new ArrayList<>();
+        for (String organism : organisms == null || organisms.isEmpty() ? Collections.<String>singleton(null) : organisms) {
+            CandidateCacheKey key = new CandidateCacheKey(gm.getGeneName());
+            key.setGeneIdsFilter(geneIdsFilter);
+            key.setQueryGenerator(queryGenerator);
+            key.setTaxId(organism);
+            List<SynHit> hits = cache.get(key);
+            if (hits == null) {
+                cacheMisses.incrementAndGet();
+                hits = getCandidatesFromIndex(key);
+                cache.put(key, hits);
+            } else {
+                cacheHits.incrementAndGet();
+            }
+            candidates.addAll(hits);
+        }
+        candidates.sort(Comparator.comparingDouble(SynHit::getLexicalScore).thenComparingDouble(SynHit::getLuceneScore).reversed());
+        return candidates;
+    }
+
+    @Override
+    public List<SynHit> getCandidates(GeneMention gm, QueryGenerator queryGenerator) {
+        return getCandidates(gm, null, null, queryGenerator);
+    }
+
+    /**
+     * @param organisms The taxonomy IDs to restrict the candidates to, as the callers pass them.
+     */
+    @Override
+    public List<SynHit> getCandidates(GeneMention gm, Collection<String> organisms, QueryGenerator queryGenerator) {
+        return getCandidates(gm, null, organisms, queryGenerator);
+    }
+
+    private List<SynHit> getCandidatesFromIndex(CandidateCacheKey key) {
+        try {
+            long queryStart = System.nanoTime();
+            TopDocs topDocs = indexSearcher.search(key.generateQuery(), key.getMaxHits());
+            totalLuceneQueryTime.addAndGet(System.nanoTime() - queryStart);
+            String normalizedName = key.getGeneName().getNormalizedText();
+            List<SynHit> hits = new ArrayList<>();
+            for (ScoreDoc scoreDoc : topDocs.scoreDocs) {
+                long loadingStart = System.nanoTime();
+                Document record = indexSearcher.doc(scoreDoc.doc);
+                totalGeneRecordFieldLoadingTime.addAndGet(System.nanoTime() - loadingStart);
+                String bestName = null;
+                String bestField = null;
+                double bestScore = 0;
+                for (String field : GeneRecordSynonymsQueryGenerator.ALL_FIELDS) {
+                    for (String name : record.getValues(field + EXACT_SUFFIX)) {
+                        double score = scorer.getScore(normalizedName, name);
+                        if (bestName == null || score > bestScore || name.equals(normalizedName)) {
+                            bestName = name;
+                            bestField = field;
+                            bestScore = score;
+                        }
+                    }
+                }
+                GeneRecordHit hit = new GeneRecordHit(bestName, bestScore, record.get(GENE_ID), bestField, record.get(SYMBOL + EXACT_SUFFIX),
+                        record.getValues(SYNONYMS + EXACT_SUFFIX), record.get(MAP_LOCATION), record.get(CHROMOSOME));
+                hit.setExactMatch(normalizedName.equals(bestName));
+                hit.setTaxId(record.get(TAX_ID));
+                hit.setLuceneScore(scoreDoc.score);
+                hits.add(hit);
+            }
+            return hits;
+        } catch (IOException e) {
+            log.error("Could not read the gene record index.");
+            throw new GeneExpRuntimeException(e);
+        }
+    }
+
+    @Override
+    public String mapGeneIdToTaxId(String geneId) {
+        try {
+            TopDocs topDocs = indexSearcher.search(new TermQuery(new Term(GENE_ID, geneId)), 1);
+            return topDocs.scoreDocs.length > 0 ? indexSearcher.doc(topDocs.scoreDocs[0].doc).get(TAX_ID) : null;
+        } catch (IOException e) {
+            log.error("Could not read the gene record index.");
+            throw new GeneExpRuntimeException(e);
+        }
+    }
+
+    @Override
+    public void close() {
+        try {
+            indexReader.close();
+        } catch (IOException e) {
+            throw new GeneExpRuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package de.alsavan.geneexpbase.data;
+
+import java.nio.file.Path;
+import java.util.List;
+
+/**
+ * The corpora the programs read, under "corpora" relative to the working directory.
+ */
+public class DocumentSourceFileRegistry {
+
+    /**
+     * The DECA species corpus: the gold file with texts and gene mentions annotated with their
+     * species, and the file with the annotations of the text processing tools.
+     */
+    public static DocumentSourceFiles decaSpeciesCorpus() {
+        return new DocumentSourceFiles("taxonomy", List.of(Path.of("corpora", "deca", "deca_gold.pubtator").toFile(),
+                Path.of("corpora", "deca", "deca_annotations.pubtator").toFile()));
+    }
+}

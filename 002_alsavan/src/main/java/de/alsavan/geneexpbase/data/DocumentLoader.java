@@ -46,8 +46,8 @@ import org.slf4j.LoggerFactory;
  * ID of the organism it names, or is empty.</li>
  * </ul>
  * <p>
- * Other types are skipped. Loaded documents are in the states GENES_SELECTED,
- * SPECIES_MENTIONS_SET and REFERENCE_SPECIES_ADDED.
+ * Other types and lines of fewer columns, such as relations, are skipped. Loaded documents are
+ * in the states GENES_SELECTED, SPECIES_MENTIONS_SET and REFERENCE_SPECIES_ADDED.
  * </p>
  */
 public class DocumentLoader {
@@ -95,6 +95,8 @@ public class DocumentLoader {
         Map<String, AcronymLongform> longforms = new HashMap<>();
         Map<String, List<Acronym>> acronyms = new HashMap<>();
         for (String[] annotation : annotations) {
+            if (annotation.length < 6)
+                continue;
             String type = annotation[4];
             String text = annotation[3];
             String id = annotation[5];

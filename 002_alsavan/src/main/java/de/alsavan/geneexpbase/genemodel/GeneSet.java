@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.commons.lang3.Range;
@@ -126,10 +125,5 @@ public class GeneSet extends AbstractCollection<GeneMention> {
                 .filter(mmr -> mmr != null && mmr.tax2originalCandidates != null)
                 .flatMap(mmr -> mmr.tax2originalCandidates.values().stream())
                 .flatMap(List::stream).map(SynHit::getId).distinct();
-    }
-
-    @Override
-    public String toString() {
-        return members.stream().map(GeneMention::getText).collect(Collectors.joining(", ", "{", "}"));
     }
 }

@@ -28,9 +28,4 @@ public class SpeciesMention {
     public String getTaxId() {
         return taxId;
     }
-
-    @Override
-    public String toString() {
-        return text + " " + offsets + " [" + taxId + "]";
-    }
 }

@@ -81,14 +81,16 @@ public class SimpleCandidateRetrieval implements CandidateRetrieval {
 
     /**
      * Results are cached by gene name, gene ID filter and query generator. Null or empty organisms
-     * give one unrestricted search; otherwise one search per organism, merged.
+     * give one unrestricted search; otherwise one search per organism, merged. The key holds no
+     * organisms, so only unrestricted searches are cached.
      */
     @Override
     public List<SynHit> getCandidates(GeneMention geneMention, Collection<String> geneIdsFilter, Collection<String> organisms, QueryGenerator queryGenerator) {
         CandidateCacheKey key = new CandidateCacheKey(geneMention.getGeneName());
         key.setGeneIdsFilter(geneIdsFilter);
         key.setQueryGenerator(queryGenerator);
-        List<SynHit> ret = cache.get(key);
+        boolean unrestricted = organisms == null || organisms.isEmpty();
+        List<SynHit> ret = unrestricted ? cache.get(key) : null;
         if (ret == null) {
             if (organisms == null || organisms.isEmpty())
                 // retrieve from index
@@ -108,7 +110,8 @@ public class SimpleCandidateRetrieval implements CandidateRetrieval {
             // Descending by lexical score, ties broken by descending Lucene score: lexical 0.9
             // comes before 0.8; two hits at 0.9 are ordered by higher Lucene score first.
             ret.sort(Comparator.comparingDouble(SynHit::getLexicalScore).thenComparingDouble(SynHit::getLuceneScore).reversed());
-            cache.put(key, ret);
+            if (unrestricted)
+                cache.put(key, ret);
         }
         return ret;
     }

@@ -142,7 +142,7 @@ public class DocumentLoader {
             document.addAcronymLongform(longform);
         });
         List<GeneMention> goldGenes = document.getGoldGenes().values().stream().flatMap(Set::stream).collect(Collectors.toList());
-        document.getGenes().forEach(gm -> gm.setOverlappingGoldMentions(goldGenes.stream().filter(gold -> gold.getOffsets().getMinimum() < gm.getEnd() && gm.getBegin() < gold.getOffsets().getMaximum()).collect(Collectors.toList())));
+        document.getGenes().forEach(gm -> gm.setOverlappingGoldMentions(goldGenes.stream().filter(gold -> GeneDocument.overlaps(gold.getOffsets(), gm.getOffsets())).collect(Collectors.toList())));
         document.addState(GeneDocument.State.GENES_SELECTED);
         document.addState(GeneDocument.State.SPECIES_MENTIONS_SET);
         document.addState(GeneDocument.State.REFERENCE_SPECIES_ADDED);

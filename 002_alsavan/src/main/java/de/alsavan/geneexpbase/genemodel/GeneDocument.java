@@ -106,7 +106,7 @@ public class GeneDocument {
         return copy;
     }
 
-    static boolean overlaps(Range<Integer> r1, Range<Integer> r2) {
+    public static boolean overlaps(Range<Integer> r1, Range<Integer> r2) {
         return r1.getMinimum() < r2.getMaximum() && r2.getMinimum() < r1.getMaximum();
     }
 

@@ -46,7 +46,7 @@ public class SVMClassifier extends Classifier {
 			orderedScores[labelIndex] = scores[i]; // TODO labels could be negative. Then, this would throw an exception.
 		}
 		
-		return new Classification(instance, this, new LabelVector(getLabelAlphabet(), scores));
+		return new Classification(instance, this, new LabelVector(getLabelAlphabet(), orderedScores));
 	}
 	
 	public void train(InstanceList instances, SVMTrainOptions options) {

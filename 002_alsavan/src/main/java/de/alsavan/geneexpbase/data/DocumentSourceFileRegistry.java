@@ -16,4 +16,12 @@ public class DocumentSourceFileRegistry {
         return new DocumentSourceFiles("taxonomy", List.of(Path.of("corpora", "deca", "deca_gold.pubtator").toFile(),
                 Path.of("corpora", "deca", "deca_annotations.pubtator").toFile()));
     }
+
+    /**
+     * The custom species corpus, in the files of the DECA layout.
+     */
+    public static DocumentSourceFiles speciesCustomCorpus() {
+        return new DocumentSourceFiles("taxonomy", List.of(Path.of("corpora", "speciescustom", "speciescustom_gold.pubtator").toFile(),
+                Path.of("corpora", "speciescustom", "speciescustom_annotations.pubtator").toFile()));
+    }
 }

@@ -526,7 +526,7 @@ public abstract class HpoSpeciesOptimizationRoute extends HpoRoute implements Se
      */
     private void evalWithSavedModel(File modelPath, Parameters parameterMap, List<GeneDocument> copies, EntityEvaluationResults evalResult) {
         try {
-            MLSpeciesAssigner speciesAssigner = (MLSpeciesAssigner) injector.getInstance(GeneSpeciesAssigner.class);
+            MLSpeciesAssigner speciesAssigner = injector.getInstance(MLSpeciesAssigner.class);
             speciesAssigner.loadModel(modelPath);
             EntityEvaluationResults repeatedEvalResult = evaluateSpeciesAssigner(speciesAssigner, copies, parameterMap);
             log.info("Reloaded the saved assignment model from {} and got a micro FScore of {}", modelPath, repeatedEvalResult.getOverallResult().getMicroFMeasureMentionWise());

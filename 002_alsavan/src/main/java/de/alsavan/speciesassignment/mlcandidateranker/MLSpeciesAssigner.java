@@ -265,6 +265,9 @@ public class MLSpeciesAssigner implements GeneSpeciesAssigner {
     public void assign(GeneDocument document, @Nullable Map<Range<Integer>, List<Classification>> classificationMap, @Deprecated @Nullable Map<Range<Integer>, GeneMention> instanceListMap, Parameters parameterMap) throws SpeciesAssignmentException {
         try {
             final Parameters effectiveParameters = parameterMap;
+            // Species hints are set here unless the caller has set them, as the rule-based assigners do.
+            if (!document.hasState(GeneDocument.State.SPECIES_CANDIDATES_ASSIGNED))
+                setSpeciesHints(effectiveParameters, document);
             // Species candidates may already be set. These need to be used here, too, if available
             if (!document.hasState(GeneDocument.State.SYNONYM_CANDIDATES_ASSIGNED))
                 candidateSetterForSpeciesTagger.setCandidates(document, effectiveParameters);

@@ -1,0 +1,17 @@
+package de.alsavan.geneexpbase.hpo;
+
+import de.alsavan.geneexpbase.data.DocumentSourceFileRegistry;
+
+/**
+ * The corpora of the optimization routes. Their names are the first part of the instance names.
+ */
+public class HpoCorpusRegistry {
+
+    public static HpoInstance deca() {
+        return new HpoInstance("deca", "all", DocumentSourceFileRegistry.decaSpeciesCorpus());
+    }
+
+    public static HpoInstance speciesCustom() {
+        return new HpoInstance("speciescustom", "all", DocumentSourceFileRegistry.speciesCustomCorpus());
+    }
+}

@@ -10,9 +10,7 @@ public class JaroWinklerScorer extends Scorer {
 
     @SuppressWarnings("deprecation")
     @Override
-    public double getScore(String term1, String term2) {
-        if (term1 == null || term2 == null)
-            return 0;
+    protected double score(String term1, String term2) {
         return StringUtils.getJaroWinklerDistance(term1, term2);
     }
 }

@@ -17,6 +17,7 @@ public class SynHit implements Serializable {
     private float luceneScore;
     private String taxId;
     private boolean exactMatch;
+    private boolean relevant;
 
     /**
      * @param synonym      The name of the candidate gene that matched the mention, may be null.
@@ -90,6 +91,18 @@ public class SynHit implements Serializable {
 
     public void setExactMatch(boolean exactMatch) {
         this.exactMatch = exactMatch;
+    }
+
+    /**
+     * @return True if the ID is a gold ID of the mention the hit is a candidate for; only known
+     * where gold is known and the mapping has marked the hit.
+     */
+    public boolean isRelevant() {
+        return relevant;
+    }
+
+    public void setRelevant(boolean relevant) {
+        this.relevant = relevant;
     }
 
     @Override

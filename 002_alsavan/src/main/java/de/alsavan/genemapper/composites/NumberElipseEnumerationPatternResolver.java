@@ -38,10 +38,17 @@ public class NumberElipseEnumerationPatternResolver extends CompositePatternReso
             return joinSpecifiersToStem(tokens, tagging);
         // Each specifier group before the name, followed by the name
         final List<CompositeToken> name = tokens.subList(nameLast.start(2), nameLast.end(2));
+        // The name follows each group as it follows the last one, e.g. "tubulin" follows "alpha," as "gamma ".
+        final boolean wsBeforeName = tokens.get(nameLast.start(2) - 1).isRightWs();
         final List<ResolvedCompositeGeneName> names = new ArrayList<>();
         final Matcher specifiers = specifiersPattern.matcher(tagging.substring(0, nameLast.start(2)));
         while (specifiers.find()) {
-            final ResolvedCompositeGeneName resolved = new ResolvedCompositeGeneName(tokens.subList(specifiers.start(), specifiers.end()), getClass());
+            final ResolvedCompositeGeneName resolved = new ResolvedCompositeGeneName(tokens.subList(specifiers.start(), specifiers.end() - 1), getClass());
+            final CompositeToken groupEnd = tokens.get(specifiers.end() - 1);
+            // A copy, since the token is shared with the mention's token list
+            final CompositeToken groupEndBeforeName = new CompositeToken(groupEnd.getText(), groupEnd.getBegin(), groupEnd.getEnd(), wsBeforeName);
+            groupEndBeforeName.setTag(groupEnd.getTag());
+            resolved.add(groupEndBeforeName);
             resolved.addAll(name);
             names.add(resolved);
         }

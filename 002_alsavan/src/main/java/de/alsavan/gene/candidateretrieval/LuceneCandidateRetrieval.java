@@ -1,26 +1,35 @@
 package de.alsavan.gene.candidateretrieval;
 
 import de.alsavan.geneexpbase.GeneExpRuntimeException;
+import de.alsavan.geneexpbase.TermNormalizer;
 import de.alsavan.geneexpbase.candidateretrieval.CandidateCacheKey;
 import de.alsavan.geneexpbase.candidateretrieval.QueryGenerator;
 import de.alsavan.geneexpbase.candidateretrieval.SynHit;
 import de.alsavan.geneexpbase.configuration.Configuration;
 import de.alsavan.geneexpbase.genemodel.GeneMention;
+import de.alsavan.geneexpbase.genemodel.GeneName;
 import de.alsavan.geneexpbase.scoring.JaroWinklerScorer;
 import de.alsavan.geneexpbase.services.CacheService;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
 
 import javax.cache.Cache;
 import javax.inject.Inject;
 
+import org.apache.commons.lang3.tuple.Pair;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.Term;
@@ -169,8 +178,7 @@ public class LuceneCandidateRetrieval implements CandidateRetrieval {
                         }
                     }
                 }
-                GeneRecordHit hit = new GeneRecordHit(bestName, bestScore, record.get(GENE_ID), bestField, record.get(SYMBOL + EXACT_SUFFIX),
-                        record.getValues(SYNONYMS + EXACT_SUFFIX), record.get(MAP_LOCATION), record.get(CHROMOSOME));
+                GeneRecordHit hit = toHit(record, bestName, bestScore, bestField);
                 hit.setExactMatch(normalizedName.equals(bestName));
                 hit.setTaxId(record.get(TAX_ID));
                 hit.setLuceneScore(scoreDoc.score);
@@ -181,6 +189,54 @@ public class LuceneCandidateRetrieval implements CandidateRetrieval {
             log.error("Could not read the gene record index.");
             throw new GeneExpRuntimeException(e);
         }
+    }
+
+    private static GeneRecordHit toHit(Document record, String synonym, double lexicalScore, String source) {
+        return new GeneRecordHit(synonym, lexicalScore, record.get(GENE_ID), source, record.get(SYMBOL + EXACT_SUFFIX),
+                record.getValues(SYNONYMS + EXACT_SUFFIX), record.get(MAP_LOCATION), record.get(CHROMOSOME));
+    }
+
+    /**
+     * The context tokens are joined to one name for <tt>queryGenerator</tt>; the search is not
+     * cached.
+     */
+    @Override
+    public List<SynHit> scoreIdsByBoWSynonyms(List<String> contextTokens, Set<String> geneIds, QueryGenerator queryGenerator) {
+        if (contextTokens.isEmpty() || geneIds.isEmpty())
+            return Collections.emptyList();
+        CandidateCacheKey key = new CandidateCacheKey(new GeneName(String.join(" ", contextTokens), new TermNormalizer()));
+        key.setGeneIdsFilter(geneIds);
+        key.setQueryGenerator(queryGenerator);
+        return getCandidatesFromIndex(key);
+    }
+
+    @Override
+    public Pair<Map<String, Double>, Map<String, Set<String>>> scoreSynonymsRecordIndex(String queryType, Map<String, Collection<GeneName>> ids2entities, Function<GeneRecordHit, String[]> nameFunc, GeneRecordSynonymsQueryGenerator queryGenerator) {
+        Map<String, Double> scores = new HashMap<>();
+        Map<String, Set<String>> names = new HashMap<>();
+        try {
+            for (String id : ids2entities.keySet()) {
+                double bestScore = 0;
+                for (GeneName name : ids2entities.get(id)) {
+                    CandidateCacheKey key = new CandidateCacheKey(name);
+                    key.setGeneIdsFilter(Set.of(id));
+                    key.setQueryGenerator(queryGenerator);
+                    ScoreDoc[] hits = indexSearcher.search(key.generateQuery(), 1).scoreDocs;
+                    if (hits.length > 0)
+                        bestScore = Math.max(bestScore, hits[0].score);
+                }
+                scores.put(id, bestScore);
+                if (nameFunc != null) {
+                    ScoreDoc[] record = indexSearcher.search(new TermQuery(new Term(GENE_ID, id)), 1).scoreDocs;
+                    if (record.length > 0)
+                        names.put(id, new HashSet<>(Arrays.asList(nameFunc.apply(toHit(indexSearcher.doc(record[0].doc), null, 0, null)))));
+                }
+            }
+        } catch (IOException e) {
+            log.error("Could not read the gene record index for the {} scores of the gene names.", queryType);
+            throw new GeneExpRuntimeException(e);
+        }
+        return Pair.of(scores, names);
     }
 
     @Override

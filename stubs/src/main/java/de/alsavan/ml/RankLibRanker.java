@@ -12,12 +12,12 @@ import cc.mallet.types.Label;
 import cc.mallet.types.LabelAlphabet;
 
 import ciir.umass.edu.learning.DataPoint;
-import ciir.umass.edu.learning.DenseDataPoint;
 import ciir.umass.edu.learning.RANKER_TYPE;
 import ciir.umass.edu.learning.RankList;
 import ciir.umass.edu.learning.Ranker;
 import ciir.umass.edu.learning.RankerFactory;
 import ciir.umass.edu.learning.RankerTrainer;
+import ciir.umass.edu.learning.SparseDataPoint;
 import ciir.umass.edu.metric.MetricScorerFactory;
 
 import java.io.IOException;
@@ -68,6 +68,8 @@ public class RankLibRanker implements AlphabetCarrying, Serializable {
     }
 
     /**
+     * Absent features have the value 0.
+     *
      * @param queryNumber Distinguishes the queries; RankLib caches values per query.
      */
     private DataPoint toDataPoint(Instance instance, int queryNumber) {
@@ -78,8 +80,9 @@ public class RankLibRanker implements AlphabetCarrying, Serializable {
         StringBuilder sb = new StringBuilder();
         sb.append(instance.getTarget() != null ? ((Number) ((Label) instance.getTarget()).getEntry()).floatValue() : 0).append(" qid:").append(queryNumber);
         for (int i = 0; i < values.length; i++)
-            sb.append(' ').append(i + 1).append(':').append((float) values[i]);
-        return new DenseDataPoint(sb.toString());
+            if (values[i] != 0)
+                sb.append(' ').append(i + 1).append(':').append((float) values[i]);
+        return new SparseDataPoint(sb.toString());
     }
 
     /**

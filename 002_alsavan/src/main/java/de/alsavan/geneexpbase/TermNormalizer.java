@@ -1,5 +1,7 @@
 package de.alsavan.geneexpbase;
 
+import java.io.Serializable;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -9,7 +11,8 @@ import org.apache.commons.lang3.StringUtils;
  * both give "il 2 receptor", while "NFkB" gives "nfk b" but its lower-cased form "nfkb" stays
  * "nfkb".
  */
-public class TermNormalizer {
+public class TermNormalizer implements Serializable {
+    private static final long serialVersionUID = 2245010262216442103L;
 
     public String normalize(String term) {
         String split = term.replaceAll("[^\\p{L}\\p{N}]+", " ")

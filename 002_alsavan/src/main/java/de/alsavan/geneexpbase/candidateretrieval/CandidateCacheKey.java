@@ -2,6 +2,7 @@ package de.alsavan.geneexpbase.candidateretrieval;
 
 import de.alsavan.geneexpbase.genemodel.GeneName;
 
+import java.io.Serializable;
 import java.util.Collection;
 import java.util.Objects;
 
@@ -11,7 +12,8 @@ import org.apache.lucene.search.Query;
  * All that determines a candidate search: the gene name, the gene ID filter, the query generator
  * and the taxonomy ID. Keys are equal when all four are.
  */
-public class CandidateCacheKey {
+public class CandidateCacheKey implements Serializable {
+    private static final long serialVersionUID = -4473622380939651752L;
     private static final int MAX_HITS = 100;
     private final GeneName geneName;
     private Collection<String> geneIdsFilter;

@@ -2,6 +2,7 @@ package de.alsavan.geneexpbase.genemodel;
 
 import de.alsavan.geneexpbase.TermNormalizer;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -11,7 +12,8 @@ import java.util.Objects;
  * alternative names (e.g. acronym forms) of the same mention. Names are equal when their texts
  * are equal; normalizer and alternatives play no part in equality.
  */
-public class GeneName {
+public class GeneName implements Serializable {
+    private static final long serialVersionUID = 6059818466124185032L;
     private final String text;
     private final TermNormalizer normalizer;
     final List<GeneName> alternatives = new ArrayList<>();

@@ -11,7 +11,9 @@ import javax.inject.Singleton;
 
 /**
  * Holds the in-memory caches of the application in a JCache cache manager of its own. The caches
- * the components request are created up front; they keep the very objects put into them.
+ * the components request are created up front; they keep the very objects put into them, except
+ * the candidates cache, which gives copies: the mapping changes the scores of the candidates it
+ * gets.
  */
 @Singleton
 public class CacheService implements ShutdownRequiring {
@@ -21,8 +23,7 @@ public class CacheService implements ShutdownRequiring {
 
     public CacheService() {
         cacheManager = Caching.getCachingProvider().getCacheManager(URI.create("cache-service-" + managerCounter.incrementAndGet()), CacheService.class.getClassLoader());
-        MutableConfiguration<Object, Object> configuration = new MutableConfiguration<>().setStoreByValue(false);
-        CACHE_NAMES.forEach(name -> cacheManager.createCache(name, configuration));
+        CACHE_NAMES.forEach(name -> cacheManager.createCache(name, new MutableConfiguration<>().setStoreByValue(name.equals("candidates-cache"))));
     }
 
     public CacheManager getCacheManager() {

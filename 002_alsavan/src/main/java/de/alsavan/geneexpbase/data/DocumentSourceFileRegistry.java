@@ -24,4 +24,24 @@ public class DocumentSourceFileRegistry {
         return new DocumentSourceFiles("taxonomy", List.of(Path.of("corpora", "speciescustom", "speciescustom_gold.pubtator").toFile(),
                 Path.of("corpora", "speciescustom", "speciescustom_annotations.pubtator").toFile()));
     }
+
+    /**
+     * The GNormPlus training corpus of the BioCreative II gene normalization task; its gold
+     * genes carry gene IDs.
+     */
+    public static DocumentSourceFiles gnpBc2TrainCorpus() {
+        return geneCorpus("gnpbc2train");
+    }
+
+    /**
+     * The GNormPlus NLM-IAT gene corpus; its gold genes carry gene IDs.
+     */
+    public static DocumentSourceFiles gnpNlmiatCorpus() {
+        return geneCorpus("gnpnlmiat");
+    }
+
+    private static DocumentSourceFiles geneCorpus(String name) {
+        return new DocumentSourceFiles("gene", List.of(Path.of("corpora", name, name + "_gold.pubtator").toFile(),
+                Path.of("corpora", name, name + "_annotations.pubtator").toFile()));
+    }
 }

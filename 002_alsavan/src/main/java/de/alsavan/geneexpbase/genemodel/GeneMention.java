@@ -357,6 +357,10 @@ public class GeneMention {
         return rejected;
     }
 
+    public void setRejected(boolean rejected) {
+        this.rejected = rejected;
+    }
+
     public boolean matchesFamilyName() {
         return !familyNames.isEmpty();
     }

@@ -14,4 +14,12 @@ public class HpoCorpusRegistry {
     public static HpoInstance speciesCustom() {
         return new HpoInstance("speciescustom", "all", DocumentSourceFileRegistry.speciesCustomCorpus());
     }
+
+    public static HpoInstance gnpBc2Train() {
+        return new HpoInstance("gnpbc2train", "all", DocumentSourceFileRegistry.gnpBc2TrainCorpus());
+    }
+
+    public static HpoInstance gnpNlmiat() {
+        return new HpoInstance("gnpnlmiat", "all", DocumentSourceFileRegistry.gnpNlmiatCorpus());
+    }
 }

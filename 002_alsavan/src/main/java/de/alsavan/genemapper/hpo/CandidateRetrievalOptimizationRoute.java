@@ -1,6 +1,7 @@
 package de.alsavan.genemapper.hpo;
 
 import cc.mallet.types.Alphabet;
+import cc.mallet.types.Instance;
 import cc.mallet.types.InstanceList;
 import cc.mallet.types.LabelAlphabet;
 
@@ -764,7 +765,7 @@ public class CandidateRetrievalOptimizationRoute extends HpoRoute {
                 Alphabet ta = (Alphabet) parameterMap.get(dot(machineLearningPrefix, "target_alphabet"));
                 // All instance lists stored under training_instances are joined into one
                 // InstanceList that shares the prefix's alphabets.
-                InstanceList trainingInstances = parameterMap.getMap(dot(machineLearningPrefix, "training_instances"), null).values().stream().flatMap(List::stream).collect(Collectors.toCollection(() -> new InstanceList(da, ta)));
+                InstanceList trainingInstances = parameterMap.<String, List<Instance>>getMap(dot(machineLearningPrefix, "training_instances"), null).values().stream().flatMap(List::stream).collect(Collectors.toCollection(() -> new InstanceList(da, ta)));
                 if (trainingInstances != null) {
                     log.info("Training model {} on training split corresponding to SMAC instance {}", machineLearningPrefix, si);
                     train(trainingInstances, parameterMap, machineLearningPrefix, seed);

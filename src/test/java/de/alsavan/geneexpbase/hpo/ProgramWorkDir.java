@@ -1,4 +1,4 @@
-package de.alsavan.speciesassignment.hpo;
+package de.alsavan.geneexpbase.hpo;
 
 import de.alsavan.gene.candidateretrieval.LuceneCandidateRetrieval;
 import de.alsavan.geneexpbase.TermNormalizer;
@@ -16,10 +16,10 @@ import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.store.FSDirectory;
 
 /**
- * A working directory for the species optimization programs: the shipped settings, the test
- * corpora, the taxon frequency file and a gene record index where the settings name it.
+ * A working directory for the optimization programs: the shipped settings, the test corpora, the
+ * taxon frequency file and a gene record index where the settings name it.
  */
-class SpeciesWorkDir {
+public class ProgramWorkDir {
 
     private static Document record(String geneId, String taxId, String symbol, String... synonyms) {
         Document doc = new Document();
@@ -38,15 +38,16 @@ class SpeciesWorkDir {
             doc.add(new StringField(field + LuceneCandidateRetrieval.TOKENIZED_SUFFIX, token, Field.Store.NO));
     }
 
-    static void prepare(Path workDir) throws Exception {
+    public static void prepare(Path workDir) throws Exception {
         FileUtils.copyDirectory(new File("nni"), workDir.resolve("nni").toFile());
         FileUtils.copyDirectory(new File("nonparametric-assigner-configurations"), workDir.resolve("nonparametric-assigner-configurations").toFile());
-        FileUtils.copyDirectory(new File(SpeciesWorkDir.class.getResource("/corpora").toURI()), workDir.resolve("corpora").toFile());
-        Files.copy(Path.of(SpeciesWorkDir.class.getResource("/taxonomy_freq_gnormplus.txt").toURI()), workDir.resolve("taxonomy_freq_gnormplus.txt"));
+        FileUtils.copyDirectory(new File(ProgramWorkDir.class.getResource("/corpora").toURI()), workDir.resolve("corpora").toFile());
+        Files.copy(Path.of(ProgramWorkDir.class.getResource("/taxonomy_freq_gnormplus.txt").toURI()), workDir.resolve("taxonomy_freq_gnormplus.txt"));
         try (IndexWriter writer = new IndexWriter(FSDirectory.open(workDir.resolve("indexes").resolve("gene_record_index")), new IndexWriterConfig())) {
-            writer.addDocument(record("7157", "9606", "TP53", "p53"));
+            writer.addDocument(record("7157", "9606", "TP53", "p53", "tumor protein p53"));
+            writer.addDocument(record("7158", "9606", "TP53BP1", "tumor suppressor p53 binding protein 1"));
             writer.addDocument(record("22059", "10090", "Trp53", "p53"));
-            writer.addDocument(record("4193", "9606", "MDM2"));
+            writer.addDocument(record("4193", "9606", "MDM2", "p53 binding protein"));
             writer.addDocument(record("17246", "10090", "Mdm2"));
             writer.addDocument(record("3558", "9606", "IL2", "interleukin 2"));
             writer.addDocument(record("116562", "10116", "Il2", "interleukin 2"));
@@ -57,7 +58,7 @@ class SpeciesWorkDir {
     /**
      * Starts the program in the working directory; its error output goes to stderr.txt there.
      */
-    static Process start(Path workDir, Class<?> mainClass, String... args) throws Exception {
+    public static Process start(Path workDir, Class<?> mainClass, String... args) throws Exception {
         Path java = Path.of(System.getProperty("java.home"), "bin", "java");
         String[] command = new String[args.length + 4];
         command[0] = java.toString();

@@ -16,6 +16,7 @@ import de.alsavan.geneexpbase.data.DocumentSourceFileRegistry;
 import de.alsavan.geneexpbase.data.DocumentSourceFiles;
 import de.alsavan.geneexpbase.genemodel.GeneDocument;
 import de.alsavan.geneexpbase.hpo.HttpParamOptClient;
+import de.alsavan.geneexpbase.hpo.ProgramWorkDir;
 import de.alsavan.speciesassignment.ioc.SpeciesAssignmentModule;
 import de.alsavan.speciesassignment.mlcandidateranker.MLSpeciesAssigner;
 
@@ -49,7 +50,7 @@ class SpeciesOptimizationProgramsTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        SpeciesWorkDir.prepare(workDir);
+        ProgramWorkDir.prepare(workDir);
     }
 
     @AfterAll
@@ -59,7 +60,7 @@ class SpeciesOptimizationProgramsTest {
     }
 
     private static String run(Class<?> program) throws Exception {
-        Process process = SpeciesWorkDir.start(workDir, program);
+        Process process = ProgramWorkDir.start(workDir, program);
         String output = new String(process.getInputStream().readAllBytes());
         assertEquals(0, process.waitFor());
         return output;
@@ -86,7 +87,7 @@ class SpeciesOptimizationProgramsTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        server = SpeciesWorkDir.start(workDir, SaHpoServer.class, String.valueOf(port));
+        server = ProgramWorkDir.start(workDir, SaHpoServer.class, String.valueOf(port));
         // The server's stdout only ends when the server does.
         while (!Files.readString(workDir.resolve("stderr.txt")).contains("Serving the species assignment optimization routes"))
             Thread.sleep(200);

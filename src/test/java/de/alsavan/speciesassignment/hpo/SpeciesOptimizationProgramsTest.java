@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -134,5 +135,22 @@ class SpeciesOptimizationProgramsTest {
         }
         // As the route scored the trained model: 9 of 10 right (F 0.9), the yeast IL2 is wrong.
         assertEquals("p53[9606] MDM2[9606] Trp53[10090] TP53[9606] Mdm2[10090] | Interleukin 2[10116] IL2[10116] IL2[10116] interleukin 2[10116] IL2[10116] |  | ", assigned.toString());
+    }
+
+    @Test
+    @Order(4)
+    void bestSmacConfigurationIsPrintedWithItsDevScore() throws Exception {
+        assertEquals("", run(PrintBestSmacConfiguration.class));
+        assertTrue(Files.readString(workDir.resolve("stderr.txt")).contains("No evaluated configurations found."));
+
+        FileUtils.copyDirectory(new File("src/test/resources/smac/species_assignment_ml_me"), workDir.resolve("smac-output-species-round5").resolve("species_assignment_ml_me").toFile());
+        Files.writeString(workDir.resolve("species-assignment-speciescustom-all.split"), "0\t2001\n0\t2002\ndev\t2003\n");
+        String output = run(PrintBestSmacConfiguration.class);
+        // The best configuration averages (-0.9 - 1.0) / 2. Trained on 2001 and 2002, where the species
+        // right before a gene is its own, the model gives each gene of 2003 the species nearest in its
+        // sentence: human TP53, mouse Mdm2, and Mdm2 and p53 of "... in mice.": 4 of 4.
+        assertTrue(output.startsWith("3: -0.95\n"), output);
+        assertTrue(output.contains("\nspecies_assignmentDmlDalgorithm = maxent\n"), output);
+        assertTrue(output.endsWith("\nDev score: -1.0\n\n"), output);
     }
 }

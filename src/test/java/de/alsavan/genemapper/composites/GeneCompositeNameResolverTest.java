@@ -11,8 +11,8 @@ import de.alsavan.geneexpbase.data.DocumentLoader;
 import de.alsavan.geneexpbase.data.DocumentSourceFiles;
 import de.alsavan.geneexpbase.genemodel.GeneMention;
 import de.alsavan.geneexpbase.genemodel.GeneName;
-import de.alsavan.geneexpbase.ioc.BaseModule;
 import de.alsavan.geneexpbase.services.CacheService;
+import de.alsavan.genemapper.ioc.GeneMappingModule;
 import de.alsavan.genemapper.utils.GeneMapperException;
 
 import java.io.File;
@@ -37,7 +37,7 @@ class GeneCompositeNameResolverTest {
 
     private static Injector injector(String pythonExecutable) {
         Configuration cfg = new Configuration("python_executable", pythonExecutable, "composite_flair_model", "no/model/needed.pt", "gpu_composite_mentions", "0", "python_process_limit", "1");
-        return Guice.createInjector(new BaseModule(cfg), binder -> binder.bind(de.alsavan.genemapper.Configuration.class).toInstance(new de.alsavan.genemapper.Configuration(cfg)));
+        return Guice.createInjector(new GeneMappingModule(cfg));
     }
 
     /**

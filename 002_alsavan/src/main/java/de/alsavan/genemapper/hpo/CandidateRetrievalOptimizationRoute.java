@@ -766,7 +766,7 @@ public class CandidateRetrievalOptimizationRoute extends HpoRoute {
                 // All instance lists stored under training_instances are joined into one
                 // InstanceList that shares the prefix's alphabets.
                 InstanceList trainingInstances = parameterMap.<String, List<Instance>>getMap(dot(machineLearningPrefix, "training_instances"), null).values().stream().flatMap(List::stream).collect(Collectors.toCollection(() -> new InstanceList(da, ta)));
-                if (trainingInstances != null) {
+                if (!trainingInstances.isEmpty()) {
                     log.info("Training model {} on training split corresponding to SMAC instance {}", machineLearningPrefix, si);
                     train(trainingInstances, parameterMap, machineLearningPrefix, seed);
                 }

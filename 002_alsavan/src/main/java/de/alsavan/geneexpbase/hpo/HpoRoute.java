@@ -33,7 +33,6 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import libsvm.svm;
 import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.apache.commons.lang3.tuple.Pair;
 import org.slf4j.Logger;
@@ -287,8 +286,6 @@ public abstract class HpoRoute implements Route {
      * scaled if <tt>&lt;prefix&gt;.minmax_scale_features</tt>. The model is put under
      * <tt>&lt;prefix&gt;.classifier</tt> or <tt>&lt;prefix&gt;.ranker</tt>, the scaling values under
      * <tt>&lt;prefix&gt;.standardization_values</tt> and <tt>&lt;prefix&gt;.minmax_scaling_values</tt>.
-     *
-     * @param seed Seeds the random numbers of the svm training.
      */
     protected AlphabetCarrying train(InstanceList instances, Parameters parameters, String prefix, int seed) {
         if (parameters.getBoolean(dot(prefix, "standardize_features")))
@@ -310,7 +307,6 @@ public abstract class HpoRoute implements Route {
                 options.gamma = parameters.getDouble(dot(prefix, "svm.gamma"));
                 options.coef0 = parameters.getDouble(dot(prefix, "svm.coef0"));
                 options.degree = parameters.getInt(dot(prefix, "svm.degree"));
-                svm.rand.setSeed(seed);
                 SVMClassifier classifier = new SVMClassifier();
                 classifier.train(instances, options);
                 parameters.put(dot(prefix, "classifier"), classifier);

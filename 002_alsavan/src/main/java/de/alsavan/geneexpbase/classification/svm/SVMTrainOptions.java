@@ -19,5 +19,5 @@ public class SVMTrainOptions implements Serializable {
     /**
      * Whether the model gives probability estimates instead of decision values.
      */
-    public boolean probability = true;
+    public boolean probability;
 }

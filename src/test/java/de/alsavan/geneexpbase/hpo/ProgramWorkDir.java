@@ -2,6 +2,7 @@ package de.alsavan.geneexpbase.hpo;
 
 import de.alsavan.gene.candidateretrieval.LuceneCandidateRetrieval;
 import de.alsavan.geneexpbase.TermNormalizer;
+import de.alsavan.genemapper.disambig.ContextItemsIndex;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,13 +12,15 @@ import org.apache.commons.io.FileUtils;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.StringField;
+import org.apache.lucene.document.TextField;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.store.FSDirectory;
 
 /**
  * A working directory for the optimization programs: the shipped settings, the test corpora, the
- * taxon frequency file and a gene record index where the settings name it.
+ * taxon frequency file, and a gene record index and a context items index where the settings name
+ * them.
  */
 public class ProgramWorkDir {
 
@@ -28,6 +31,13 @@ public class ProgramWorkDir {
         addName(doc, LuceneCandidateRetrieval.SYMBOL, symbol);
         for (String synonym : synonyms)
             addName(doc, LuceneCandidateRetrieval.SYNONYMS, synonym);
+        return doc;
+    }
+
+    private static Document description(String geneId, String text) {
+        Document doc = new Document();
+        doc.add(new StringField(ContextItemsIndex.GENE_ID, geneId, Field.Store.YES));
+        doc.add(new TextField(ContextItemsIndex.DESCRIPTION, text, Field.Store.YES));
         return doc;
     }
 
@@ -52,6 +62,12 @@ public class ProgramWorkDir {
             writer.addDocument(record("3558", "9606", "IL2", "interleukin 2"));
             writer.addDocument(record("116562", "10116", "Il2", "interleukin 2"));
             writer.addDocument(record("852457", "4932", "IL2"));
+            writer.addDocument(record("56997", "9606", "ABCK1", "ABC1"));
+            writer.addDocument(record("19", "9606", "ABCA1", "ABC1"));
+        }
+        try (IndexWriter writer = new IndexWriter(FSDirectory.open(workDir.resolve("indexes").resolve("context_items_index")), new IndexWriterConfig())) {
+            writer.addDocument(description("19", "cholesterol efflux regulatory protein of macrophages"));
+            writer.addDocument(description("56997", "mitochondrial kinase of coenzyme Q biosynthesis"));
         }
     }
 

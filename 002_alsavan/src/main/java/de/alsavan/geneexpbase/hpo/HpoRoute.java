@@ -270,11 +270,14 @@ public abstract class HpoRoute implements Route {
     }
 
     /**
-     * @return The roots of the settings of the lexical ranking models that are learned.
+     * @return The roots of the settings of the models that are learned: of the lexical ranking of
+     * exact and approximate matches, and of the disambiguation if it is done.
      */
     protected List<String> getMachineLearningPrefixes(Parameters parameters) {
-        return List.of(dot("candidate_retrieval", "ml", "exactmatch"), dot("candidate_retrieval", "ml", "approxmatch")).stream()
-                .filter(prefix -> parameters.containsKey(dot(prefix, "algorithm")) && LEARNED_ALGORITHMS.contains(parameters.getString(dot(prefix, "algorithm"))))
+        List<String> prefixes = new ArrayList<>(List.of(dot("candidate_retrieval", "ml", "exactmatch"), dot("candidate_retrieval", "ml", "approxmatch")));
+        if (parameters.getBoolean(dot("disambiguation", "do_disambiguation"), false))
+            prefixes.add("disambiguation");
+        return prefixes.stream().filter(prefix -> parameters.containsKey(dot(prefix, "algorithm")) && LEARNED_ALGORITHMS.contains(parameters.getString(dot(prefix, "algorithm"))))
                 .collect(Collectors.toList());
     }
 

@@ -113,7 +113,8 @@ public class DypsisMappingCore {
             effectiveParameters = new Parameters(parameters);
             effectiveParameters.putAll(loadedModel);
         }
-        if (parameters.getBoolean(dot(Configuration.PREFIX_CANDIDATE_RETRIEVAL, Configuration.PARAM_TRAIN_MODE), false)) {
+        boolean trainMode = parameters.getBoolean(dot(Configuration.PREFIX_CANDIDATE_RETRIEVAL, Configuration.PARAM_TRAIN_MODE), false);
+        if (trainMode) {
             // The document's training instances replace those of an earlier mapping of it.
             for (String prefix : getLexicalPrefixes())
                 if (!Set.of("lucene", "transformer").contains(parameters.getString(dot(prefix, "algorithm"))))
@@ -137,8 +138,9 @@ public class DypsisMappingCore {
         boolean disambiguation = parameters.getBoolean(dot(Configuration.PREFIX_DISAMBIGUATION, Configuration.PARAM_DO_CONTEXTUAL_RANKING), false);
         boolean disambiguationTraining = false;
         if (disambiguation) {
-            contextRanker.setClassifier((Classifier) parameters.getOrDefault(dot(Configuration.PREFIX_DISAMBIGUATION, "classifier"), null));
-            contextRanker.setRanker((RankLibRanker) parameters.getOrDefault(dot(Configuration.PREFIX_DISAMBIGUATION, "ranker"), null));
+            // Without a model, the context ranker gives training instances.
+            contextRanker.setClassifier(trainMode ? null : (Classifier) parameters.getOrDefault(dot(Configuration.PREFIX_DISAMBIGUATION, "classifier"), null));
+            contextRanker.setRanker(trainMode ? null : (RankLibRanker) parameters.getOrDefault(dot(Configuration.PREFIX_DISAMBIGUATION, "ranker"), null));
             InstanceList trainingInstances = contextRanker.doContextRanking(new DypsisDocumentDisambiguationData(document, stats), parameters);
             if (trainingInstances != null) {
                 disambiguationTraining = true;

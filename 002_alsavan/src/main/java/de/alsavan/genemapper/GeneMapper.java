@@ -32,7 +32,6 @@ public class GeneMapper {
      */
     public DocumentMappingResult map(GeneDocument document, Parameters parameters, Stats stats) throws GeneMapperException {
         try {
-            speciesAssigner.setSpeciesHints(parameters, document);
             speciesAssigner.assign(document, parameters);
         } catch (SpeciesAssignmentException e) {
             throw new GeneMapperException(e);

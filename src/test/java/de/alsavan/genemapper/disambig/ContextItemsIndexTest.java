@@ -1,7 +1,6 @@
 package de.alsavan.genemapper.disambig;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.alsavan.genemapper.Configuration;

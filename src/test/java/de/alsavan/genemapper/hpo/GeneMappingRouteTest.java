@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.inject.Injector;
 import com.google.inject.Guice;
+import com.google.inject.Injector;
 import com.google.inject.ProvisionException;
 
 import de.alsavan.geneexpbase.configuration.Parameters;
@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -69,7 +70,7 @@ class GeneMappingRouteTest {
     }
 
     private static String[] learned(String algorithm, String... more) {
-        List<String> settings = new java.util.ArrayList<>(List.of("candidate_retrieval.ml.exactmatch.algorithm", algorithm, "candidate_retrieval.ml.approxmatch.algorithm", algorithm,
+        List<String> settings = new ArrayList<>(List.of("candidate_retrieval.ml.exactmatch.algorithm", algorithm, "candidate_retrieval.ml.approxmatch.algorithm", algorithm,
                 "candidate_retrieval.ml.exactmatch.ltr.algorithm", "LINEAR_REGRESSION", "candidate_retrieval.ml.approxmatch.ltr.algorithm", "LINEAR_REGRESSION"));
         settings.addAll(List.of(more));
         return settings.toArray(new String[0]);

@@ -116,12 +116,12 @@ public class DypsisMappingCore {
         boolean trainMode = parameters.getBoolean(dot(Configuration.PREFIX_CANDIDATE_RETRIEVAL, Configuration.PARAM_TRAIN_MODE), false);
         if (trainMode) {
             // The document's training instances replace those of an earlier mapping of it.
-            for (String prefix : getLexicalPrefixes())
-                if (!Set.of("lucene", "transformer").contains(parameters.getString(dot(prefix, "algorithm"))))
+            for (String prefix : getLexicalPrefixes()) {
+                if (!Set.of("lucene", "transformer").contains(parameters.getString(dot(prefix, "algorithm")))) {
                     parameters.computeIfAbsent(dot(prefix, "training_instances"), k -> new HashMap<String, List<Instance>>());
-            for (String prefix : getLexicalPrefixes())
-                if (parameters.containsKey(dot(prefix, "training_instances")))
                     parameters.<String, List<Instance>>getMap(dot(prefix, "training_instances")).put(document.getId(), new ArrayList<>());
+                }
+            }
         }
         DocumentMappingResult result = new DocumentMappingResult();
         for (GeneMention gm : document.getGenesIterable()) {

@@ -227,9 +227,9 @@ public class LuceneCandidateRetrieval implements CandidateRetrieval {
                 }
                 scores.put(id, bestScore);
                 if (nameFunc != null) {
-                    ScoreDoc[] record = indexSearcher.search(new TermQuery(new Term(GENE_ID, id)), 1).scoreDocs;
-                    if (record.length > 0)
-                        names.put(id, new HashSet<>(Arrays.asList(nameFunc.apply(toHit(indexSearcher.doc(record[0].doc), null, 0, null)))));
+                    Document record = getRecord(id);
+                    if (record != null)
+                        names.put(id, new HashSet<>(Arrays.asList(nameFunc.apply(toHit(record, null, 0, null)))));
                 }
             }
         } catch (IOException e) {
@@ -242,12 +242,20 @@ public class LuceneCandidateRetrieval implements CandidateRetrieval {
     @Override
     public String mapGeneIdToTaxId(String geneId) {
         try {
-            TopDocs topDocs = indexSearcher.search(new TermQuery(new Term(GENE_ID, geneId)), 1);
-            return topDocs.scoreDocs.length > 0 ? indexSearcher.doc(topDocs.scoreDocs[0].doc).get(TAX_ID) : null;
+            Document record = getRecord(geneId);
+            return record != null ? record.get(TAX_ID) : null;
         } catch (IOException e) {
             log.error("Could not read the gene record index.");
             throw new GeneExpRuntimeException(e);
         }
+    }
+
+    /**
+     * @return The record of the gene ID, or null if the index has none.
+     */
+    private Document getRecord(String geneId) throws IOException {
+        ScoreDoc[] hits = indexSearcher.search(new TermQuery(new Term(GENE_ID, geneId)), 1).scoreDocs;
+        return hits.length > 0 ? indexSearcher.doc(hits[0].doc) : null;
     }
 
     @Override

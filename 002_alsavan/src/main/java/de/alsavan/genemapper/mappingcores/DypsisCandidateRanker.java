@@ -97,13 +97,13 @@ public class DypsisCandidateRanker {
             InstanceList instances = new InstanceList(new Alphabet(), new LabelAlphabet());
             if (!algorithm.equals("lucene")) {
                 if (trainMode) {
-                    instances = createInstances(document, gm, taxId, candidates, goldIds, (Alphabet) parameters.get(dot(prefix, "data_alphabet")), (LabelAlphabet) parameters.get(dot(prefix, "target_alphabet")), parameters);
+                    instances = createInstances(document, gm, taxId, candidates, (Alphabet) parameters.get(dot(prefix, "data_alphabet")), (LabelAlphabet) parameters.get(dot(prefix, "target_alphabet")), parameters);
                     parameters.<String, List<Instance>>getMap(dot(prefix, "training_instances")).get(document.getId()).addAll(instances);
                 } else {
                     Classifier classifier = (Classifier) parameters.getOrDefault(dot(prefix, "classifier"), null);
                     RankLibRanker ranker = (RankLibRanker) parameters.getOrDefault(dot(prefix, "ranker"), null);
                     if (classifier != null || ranker != null) {
-                        instances = createInstances(document, gm, taxId, candidates, goldIds, classifier != null ? classifier.getAlphabet() : ranker.getAlphabet(), classifier != null ? classifier.getLabelAlphabet() : ranker.getTargetAlphabet(), parameters);
+                        instances = createInstances(document, gm, taxId, candidates, classifier != null ? classifier.getAlphabet() : ranker.getAlphabet(), classifier != null ? classifier.getLabelAlphabet() : ranker.getTargetAlphabet(), parameters);
                         new FeatureNormalization(prefix).applyFeatureNormalization(instances, parameters);
                         if (classifier != null) {
                             int positiveIndex = classifier.getLabelAlphabet().lookupIndex(1f);
@@ -141,7 +141,7 @@ public class DypsisCandidateRanker {
      * @return An instance per candidate, named after the document, the mention and the taxonomy
      * ID, with the candidate's ID as source and the properties "gm" and "sh".
      */
-    private InstanceList createInstances(GeneDocument document, GeneMention gm, String taxId, List<SynHit> candidates, Collection<String> goldIds, Alphabet dataAlphabet, LabelAlphabet targetAlphabet, Parameters parameters) {
+    private InstanceList createInstances(GeneDocument document, GeneMention gm, String taxId, List<SynHit> candidates, Alphabet dataAlphabet, LabelAlphabet targetAlphabet, Parameters parameters) {
         List<Pipe> pipes = new ArrayList<>();
         if (parameters.getBoolean(dot(Configuration.PREFIX_CANDIDATE_RETRIEVAL, Configuration.PARAM_USE_TOKEN_FEATURES), false))
             pipes.add(new MaxEntScorerFeaturePipe(dataAlphabet));
@@ -154,7 +154,7 @@ public class DypsisCandidateRanker {
                 if (parameters.getBoolean(dot(Configuration.PREFIX_CANDIDATE_RETRIEVAL, key), false))
                     token.setFeatureValue(scorer.getClass().getSimpleName(), scorer.getScore(gm.getNormalizedText(), candidate.getSynonym()));
             });
-            Instance instance = new Instance(token, targetAlphabet.lookupLabel(goldIds.contains(candidate.getId()) ? 1f : 0f), document.getId() + ":" + gm.getBegin() + "-" + gm.getEnd() + ":" + taxId, candidate.getId());
+            Instance instance = new Instance(token, targetAlphabet.lookupLabel(candidate.isRelevant() ? 1f : 0f), document.getId() + ":" + gm.getBegin() + "-" + gm.getEnd() + ":" + taxId, candidate.getId());
             instance.setProperty("gm", gm);
             instance.setProperty("sh", candidate);
             instances.add(featurePipe.instanceFrom(instance));

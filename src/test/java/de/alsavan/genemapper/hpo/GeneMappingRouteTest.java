@@ -36,13 +36,17 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The lexical ranking route, served by its program in a working directory with the shipped
  * settings, the gene test corpora, a tiny gene record index and a context items index.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GeneMappingRouteTest {
     @TempDir
     static Path workDir;
@@ -105,12 +109,16 @@ class GeneMappingRouteTest {
     }
 
     @Test
+    @Order(1)
     void contextDecidesBetweenGenesOfEqualName() throws Exception {
         // ABCA1 and ABCK1 are both named ABC1; the lexical ranking puts ABCK1 first in both
         // documents, only ABCA1's description fits "cholesterol efflux in human macrophages".
         Path inspectionFile = workDir.resolve(Path.of("inspectionfiles-gene", "gnpnlmiat-all-trainsplit-0-0.75.txt"));
         for (String algorithm : List.of("none", "maxent", "svm", "ltr")) {
-            String[] settings = algorithm.equals("none") ? learned("maxent") : learned("maxent", "disambiguation.do_disambiguation", "true", "disambiguation.algorithm", algorithm);
+            // All exact-match candidates of this corpus share their lexical features, which are 0
+            // once scaled; the ranker is the first one of the server JVM, so it learns on no feature.
+            String lexical = algorithm.equals("ltr") ? "ltr" : "maxent";
+            String[] settings = algorithm.equals("none") ? learned("maxent") : learned(lexical, "disambiguation.do_disambiguation", "true", "disambiguation.algorithm", algorithm);
             // The route scores the lexical ranking, so only the mapping of the mention changes.
             assertEquals("-0.75", post("gnpnlmiat-all-trainsplit-0", settings));
             String mapped = Files.readAllLines(inspectionFile).stream().filter(l -> l.contains("cholesterol efflux")).findFirst().orElseThrow();

@@ -68,7 +68,8 @@ public class RankLibRanker implements AlphabetCarrying, Serializable {
     }
 
     /**
-     * Absent features have the value 0.
+     * Absent features have the value 0. The last feature of the alphabet is always written, since
+     * RankLib reads no feature beyond the highest number it has seen in the JVM.
      *
      * @param queryNumber Distinguishes the queries; RankLib caches values per query.
      */
@@ -80,7 +81,7 @@ public class RankLibRanker implements AlphabetCarrying, Serializable {
         StringBuilder sb = new StringBuilder();
         sb.append(instance.getTarget() != null ? ((Number) ((Label) instance.getTarget()).getEntry()).floatValue() : 0).append(" qid:").append(queryNumber);
         for (int i = 0; i < values.length; i++)
-            if (values[i] != 0)
+            if (values[i] != 0 || i == values.length - 1)
                 sb.append(' ').append(i + 1).append(':').append((float) values[i]);
         return new SparseDataPoint(sb.toString());
     }

@@ -124,7 +124,7 @@ class GeneMappingRouteTest {
             String mapped = Files.readAllLines(inspectionFile).stream().filter(l -> l.contains("cholesterol efflux")).findFirst().orElseThrow();
             assertTrue(mapped.contains("ABC1 [GeneId: " + (algorithm.equals("none") ? "56997" : "19")), algorithm + ": " + mapped);
         }
-        assertEquals(3, Files.readAllLines(workDir.resolve("stderr.txt")).stream().filter(l -> l.contains("Training model disambiguation on training split")).count() / 2);
+        assertEquals(6, Files.readAllLines(workDir.resolve("stderr.txt")).stream().filter(l -> l.contains("Training model disambiguation on training split")).count());
         assertFalse(Files.readString(workDir.resolve("stderr.txt")).contains("different performance"), "the reloaded models score as trained");
     }
 

@@ -31,8 +31,7 @@ public class Stats {
 	private int noCorrectAfterRelaxed3;
 	/**
 	 * This is a running sum of candidate-list sizes, not a count of mentions. The report divides
-	 * it by numGoldOverlappingMentions with int division, so 7 candidates over 2 mentions prints
-	 * as 3.
+	 * it by numGoldOverlappingMentions, so 7 candidates over 2 mentions prints as 3.5.
 	 */
 	private int totalCandidates;
 	private int numCorrectMajorityGeneId;
@@ -271,30 +270,29 @@ public class Stats {
 	 * increments in between return the same text.
 	 */
 	public String getReport() {
-		// One list element becomes one output line. The share of exact and apprx gold-overlapping
-		// mentions is its own element, so it prints on a separate line below its count. Each
-		// percentage is count divided by a denominator times 100, with one operand cast to double
-		// first. For example, 3 of 8 gives 37.5 rather than the 0 that int division would give.
+		// One list element becomes one output line. Each percentage is count divided by a
+		// denominator times 100, with one operand cast to double first. For example, 3 of 8 gives
+		// 37.5 rather than the 0 that int division would give.
 		List<String> report = Arrays.asList("Total genes: " + this.numGenes,
 				"Genes recognized: " + this.numGenesRecognized, "    exact: " + numExactGenesRecognized,
 				"    apprx: " + numApprxGenesRecognized,
 				"Genes overlapping a gold mention recognized: " + this.numGoldOverlappingMentions,
-				"    exact matches: " + this.numExactGoldOverlappingMentions,
+				"    exact matches: " + this.numExactGoldOverlappingMentions + (
 				this.numGoldOverlappingMentions > 0
 						? " ("
 								+ this.df.format(
 										this.numExactGoldOverlappingMentions / (double) this.numGoldOverlappingMentions
 												* 100.0)
 								+ "%)"
-						: " (<num gold overlapping not counted>)",
-				"    apprx matches: " + this.numApprxGoldOverlappingMentions,
+						: " (<num gold overlapping not counted>)"),
+				"    apprx matches: " + this.numApprxGoldOverlappingMentions + (
 				this.numGoldOverlappingMentions > 0
 						? " ("
 								+ this.df.format(
 										this.numApprxGoldOverlappingMentions / (double) this.numGoldOverlappingMentions
 												* 100.0)
 								+ "%)"
-						: " (<num gold overlapping not counted>)",
+						: " (<num gold overlapping not counted>)"),
 				"Counted missed mentions: " + this.numMissedMentions,
 				"Correct ID in candidate list of correct pred: " + this.correctGenesInCandidateList
 						+ (this.numGoldOverlappingMentions > 0
@@ -315,20 +313,20 @@ public class Stats {
 								? (" (" + this.df.format(this.numCorrectGeneIdInBestCandidates / (double) this.numGenes * 100.0) + "%)")
 								: " (<num genes not counted>)"),
 				"    exact candidates: " + numCorrectGeneIdInExactBestCandidates
-				+ (numGenes > 0
+				+ (numCorrectGeneIdInBestCandidates > 0
 						? " (" + df.format(numCorrectGeneIdInExactBestCandidates / (double) numCorrectGeneIdInBestCandidates * 100.0) + "%)"
 								: " (<num genes not counted>)")
 				+ " of all exact: "
-						+ (numGenes > 0
+						+ (numExactGoldOverlappingMentions > 0
 								? " ("
 										+ df.format(numCorrectGeneIdInExactBestCandidates / (double) numExactGoldOverlappingMentions * 100.0) + "%)"
 										: " (<num genes not counted>)"),
 										"    apprx candidates: " + numCorrectGeneIdInApprxBestCandidates
-										+ (numGenes > 0
+										+ (numCorrectGeneIdInBestCandidates > 0
 												? " (" + df.format(numCorrectGeneIdInApprxBestCandidates / (double) numCorrectGeneIdInBestCandidates * 100.0) + "%)"
 														: " (<num genes not counted>)")
 										+ " of all apprx: "
-										+ (numGenes > 0
+										+ (numApprxGoldOverlappingMentions > 0
 												? " (" + df
 														.format(numCorrectGeneIdInApprxBestCandidates / (double) numApprxGoldOverlappingMentions * 100.0)
 												+ "%)" : " (<num genes not counted>)"),
@@ -343,7 +341,7 @@ public class Stats {
 																: " (<num genes not counted>)"),
 																"Correct ID is the unambiguous best candidate of correct pred: "
 																		+ numBestCandidateHasCorrectId
-																		+ (this.numGenes > 0
+																		+ (this.numGoldOverlappingMentions > 0
 																				? (" ("
 																						+ this.df.format(
 																								this.numBestCandidateHasCorrectId / (double) this.numGoldOverlappingMentions
@@ -351,7 +349,7 @@ public class Stats {
 																						+ "%)")
 																				: " (<num genes not counted>)"),
 																				"    exact best candidate of correct pred: " + numExactBestCandidateHasCorrectId
-																				+ (numGenes > 0
+																				+ (numBestCandidateHasCorrectId > 0
 																						? " ("
 																								+ this.df.format(
 																										numExactBestCandidateHasCorrectId / (double) numBestCandidateHasCorrectId
@@ -359,7 +357,7 @@ public class Stats {
 																								+ "%)"
 																								: " (<num genes not counted>)")
 																				+ " of all exact: "
-																				+ (numGenes > 0
+																				+ (numExactGoldOverlappingMentions > 0
 																						? " ("
 																								+ this.df.format(
 																										numExactBestCandidateHasCorrectId / (double) numExactGoldOverlappingMentions
@@ -367,18 +365,18 @@ public class Stats {
 																								+ "%)"
 																								: " (<num genes not counted>)"),
 																								"    apprx best candidate of correct pred: " + numApprxBestCandidateHasCorrectId
-																								+ (numGenes > 0
+																								+ (numBestCandidateHasCorrectId > 0
 																										? " (" + df
 																												.format(numApprxBestCandidateHasCorrectId / (double) numBestCandidateHasCorrectId * 100.0)
 																										+ "%)" : " (<num genes not counted>)")
 																								+ " of all apprx: "
-																								+ (numGenes > 0
+																								+ (numApprxGoldOverlappingMentions > 0
 																										? " ("
 																												+ df.format(numApprxBestCandidateHasCorrectId / (double) numApprxGoldOverlappingMentions
 																												* 100.0)
 																										+ "%)" : " (<num genes not counted>)"),
 																												"Number of ambiguous synonym hits of correct pred: " + this.numAmbiguous
-																												+ (numGenesRecognized > 0 ? (" ("
+																												+ (numGoldOverlappingMentions > 0 ? (" ("
 																														+ df.format(this.numAmbiguous / (double) this.numGoldOverlappingMentions * 100.0)
 																														+ "%)") : " (<no genes recognized>)"),
 																														"    exact: " + this.numExactAmbiguous
@@ -455,7 +453,7 @@ public class Stats {
 																																																+ this.df.format(this.numExactCorrectlyDisambiguated/(double)this.numCorrectlyDisambiguated*100.0)+ "%)")
 																																																: " (<no gene names correctly disambiguated>)")
 																																																+ " of all ambiguous exact: "
-																																																+ (( numExactCorrectlyDisambiguated > 0) ? (" ("
+																																																+ (( numExactAmbiguous > 0) ? (" ("
 																																																+ this.df.format(this.numExactCorrectlyDisambiguated/(double)this.numExactAmbiguous*100.0)+ "%)")
 																																																: " (<no exact ambiguous gene names>)"),
 																																																"    apprx: " + this.numApprxCorrectlyDisambiguated
@@ -463,7 +461,7 @@ public class Stats {
 																																																+ this.df.format(this.numApprxCorrectlyDisambiguated/(double)this.numCorrectlyDisambiguated*100.0)+ "%)")
 																																																: " (<no gene names correctly disambiguated>)")
 																																																+ " of all ambiguous apprx: "
-																																																+ (( numApprxCorrectlyDisambiguated > 0) ? (" ("
+																																																+ (( numApprxAmbiguous > 0) ? (" ("
 																																																+ this.df.format(this.numApprxCorrectlyDisambiguated/(double)this.numApprxAmbiguous*100.0)+ "%)")
 																																																: " (<no apprx ambiguous gene names>)"),
 																																																"Best candidate has correct tax Id of gold overlapping: "
@@ -476,7 +474,7 @@ public class Stats {
 																																																+ df.format(this.numBestExactCandidateHasCorrectTaxId/(double)this.numGoldOverlappingMentions*100.0)+ "%)")
 																																																: " (<num genes not counted>)")
 																																																+ " of exact overlapping: "
-																																																+ (numGoldOverlappingMentions > 0
+																																																+ (numExactGoldOverlappingMentions > 0
 																																																? (" ("
 																																																		+ df.format(
 																																																				this.numBestExactCandidateHasCorrectTaxId / (double) this.numExactGoldOverlappingMentions
@@ -490,7 +488,7 @@ public class Stats {
 																																																+ "%)")
 																																																: " (<num genes not counted>)")
 																																																+ " of apprx overlapping: "
-																																																+ (numGoldOverlappingMentions > 0
+																																																+ (numApprxGoldOverlappingMentions > 0
 																																																? (" ("
 																																																		+ df.format(
 																																																				this.numBestApprxCandidateHasCorrectTaxId / (double) this.numApprxGoldOverlappingMentions
@@ -559,7 +557,7 @@ public class Stats {
 		    																																			"    After relaxation 2: " + this.noCorrectAfterRelaxed2,
 		    																																			"    After relaxation 3: " + this.noCorrectAfterRelaxed3, 
 		    																																			"Average number of candidates per recognized gene mention: "
-		    																																					+ (this.numGoldOverlappingMentions > 0 ? (this.totalCandidates / this.numGoldOverlappingMentions)
+		    																																					+ (this.numGoldOverlappingMentions > 0 ? this.df.format(this.totalCandidates / (double) this.numGoldOverlappingMentions)
 		    																																							: "<num overlapping gold not counted>"),
 		    																																					"Majority geneId of candidate list was correct for derived genes: " + this.numCorrectMajorityGeneId
 		    																																					+ (this.numGoldOverlappingMentions > 0

@@ -44,6 +44,15 @@ class GeneOrthologsTest {
 		}
 	}
 
+	@Test
+	void findsNoOrthologsWithoutFileOrWithUnreadableFile() {
+		for (File file : new File[] { null, dir.resolve("missing").toFile() }) {
+			GeneOrthologs orthologs = new GeneOrthologs(file);
+			assertTrue(orthologs.getOrthologs("7157").isEmpty());
+			assertTrue(orthologs.getOrthologsInSpecies("7157", "10090").isEmpty());
+		}
+	}
+
 	private static Set<String> otherGeneIds(Set<OrthologyRecord> records) {
 		return records.stream().map(OrthologyRecord::getOtherGeneId).collect(Collectors.toSet());
 	}

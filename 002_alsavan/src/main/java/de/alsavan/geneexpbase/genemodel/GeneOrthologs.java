@@ -45,6 +45,7 @@ public class GeneOrthologs {
             this.geneOrthologsFile = geneOrthologsFile;
         } else {
             log.warn("The path to the gene orthologs file was not specified. No ortholog information can be used.");
+            recordsByGeneId = recordsByOtherGeneId = Collections.emptyMap();
         }
 
         cache = new NoOpCacheAccess<>("", "");
@@ -65,6 +66,7 @@ public class GeneOrthologs {
                 this.recordsByOtherGeneId = recordList.stream().collect(Collectors.groupingBy(OrthologyRecord::getOtherGeneId, HashMap::new, Collectors.toSet()));
             } catch (IOException e) {
                 e.printStackTrace();
+                recordsByGeneId = recordsByOtherGeneId = Collections.emptyMap();
             }
             log.info("Done.");
         }

@@ -51,4 +51,13 @@ class ParametersTest {
 		assertEquals(4, Files.readAllLines(smac.toPath()).size());
 		assertEquals("dypsis", new Parameters(all).getString("name"));
 	}
+
+	@Test
+	void subConfigurationLeavesOutAbsentKeysReadWithDefault() {
+		Parameters p = Parameters.of("window", "3");
+		p.startParameterUsageTracking("run");
+		assertEquals(7, p.getOrDefault("absent", 7));
+		p.getInt("window");
+		assertEquals(Parameters.of("window", 3), p.getTrackedSubConfiguration("run"));
+	}
 }

@@ -125,9 +125,10 @@ public class Parameters extends LinkedHashMap<String, Object> {
 
 	@Override
 	public Object getOrDefault(Object key, Object defaultValue) {
-		// Every active tracking key records this name, even when the key is absent and the default
-		// is returned.
-		parameterTrackingKeys.forEach(k -> trackedParameters.put(k, key.toString()));
+		// Every active tracking key records this name unless the key is absent and the default is
+		// returned, so that the tracked sub-configuration can read each recorded name.
+		if (containsKey(key))
+			parameterTrackingKeys.forEach(k -> trackedParameters.put(k, key.toString()));
 		return super.getOrDefault(key, defaultValue);
 	}
 
@@ -308,8 +309,8 @@ public class Parameters extends LinkedHashMap<String, Object> {
 		if (trackedParameters.isEmpty())
 			log.warn("The tracked parameter set for the tracking key '{}' is empty.", trackingKey);
 		final Parameters subConfiguration = new Parameters();
-		// Names recorded through getOrDefault for absent keys make get throw here, and these reads
-		// are recorded again under the active tracking keys.
+		// Names recorded by a get of an absent key make get throw here, and these reads are recorded
+		// again under the active tracking keys.
 		for (final String p : trackedParameters) {
 			subConfiguration.put(p, get(p));
 		}

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -28,6 +29,7 @@ import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.LineIterator;
 import org.apache.uima.UimaContext;
 import org.apache.uima.collection.CollectionException;
@@ -56,7 +58,7 @@ public class WikipediaReader extends JCasCollectionReader_ImplBase {
 
     private static final Set<Character> NON_TEXT_CHARS = Set.of('{', '}', '#', '|', '<', '[', '*');
 
-    private static WikipediaCategoryManager wikipediaCategoryManager;
+    private static volatile WikipediaCategoryManager wikipediaCategoryManager;
 
     private final XMLInputFactory factory = XMLInputFactory.newInstance();
 
@@ -73,6 +75,7 @@ public class WikipediaReader extends JCasCollectionReader_ImplBase {
 
     private Set<String> titleWhitelist;
     private XMLStreamReader parser;
+    private BufferedReader reader;
 
     private ParsingStatus currentPage;
     private int processedPages;
@@ -104,10 +107,10 @@ public class WikipediaReader extends JCasCollectionReader_ImplBase {
             // Decompression is chosen by the ".bz2" file suffix alone. Any other name is parsed as
             // plain XML.
             InputStream decodedStream = wikipediaXml.endsWith(".bz2") ? new MultiStreamBZip2InputStream(bis) : bis;
-            BufferedReader br = new BufferedReader(new InputStreamReader(decodedStream));
+            reader = new BufferedReader(new InputStreamReader(decodedStream, StandardCharsets.UTF_8));
             // Do not resolve external entities from the dump
             factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            parser = factory.createXMLStreamReader(br);
+            parser = factory.createXMLStreamReader(reader);
 
             // Built before the first page is read ahead, so that page is filtered, too.
             // The manager is static and built at most once per JVM, under the class lock. Later
@@ -117,8 +120,10 @@ public class WikipediaReader extends JCasCollectionReader_ImplBase {
                     // Build the category tree rooted at Category:Biology; it is used to filter out
                     // pages that are not related to that category.
                     log.info("Creating Dijkstra tree for Category:Biology");
-                    wikipediaCategoryManager = new WikipediaCategoryManager(wikipediaCategoryTreePath, true);
-                    wikipediaCategoryManager.buildDijkstraTree("Category:Biology");
+                    // Published only once built, as pages of other readers are filtered by it.
+                    WikipediaCategoryManager manager = new WikipediaCategoryManager(wikipediaCategoryTreePath, true);
+                    manager.buildDijkstraTree("Category:Biology");
+                    wikipediaCategoryManager = manager;
                 }
             }
 
@@ -127,6 +132,7 @@ public class WikipediaReader extends JCasCollectionReader_ImplBase {
             processedPages = 0;
         } catch (IOException | XMLStreamException e) {
             log.error("Exception while initializing WikipediaReader", e);
+            IOUtils.closeQuietly(reader);
             throw new ResourceInitializationException(e);
         }
     }
@@ -270,6 +276,20 @@ public class WikipediaReader extends JCasCollectionReader_ImplBase {
     public boolean hasNext() throws IOException, CollectionException {
         // Depends on the page read ahead in initialize and getNext.
         return currentPage != null;
+    }
+
+    @Override
+    public void close() throws IOException {
+        // The parser does not close its source, so the reader is closed, too.
+        try {
+            if (parser != null)
+                parser.close();
+        } catch (XMLStreamException e) {
+            throw new IOException(e);
+        } finally {
+            if (reader != null)
+                reader.close();
+        }
     }
 
     @Override

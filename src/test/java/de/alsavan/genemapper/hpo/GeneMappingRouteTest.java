@@ -6,21 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.collect.LinkedHashMultimap;
+import com.google.common.collect.Multimap;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.ProvisionException;
 
+import de.alsavan.geneexpbase.TermNormalizer;
 import de.alsavan.geneexpbase.configuration.Parameters;
 import de.alsavan.geneexpbase.data.DocumentLoader;
 import de.alsavan.geneexpbase.data.DocumentSourceFileRegistry;
 import de.alsavan.geneexpbase.data.DocumentSourceFiles;
 import de.alsavan.geneexpbase.genemodel.GeneDocument;
+import de.alsavan.geneexpbase.genemodel.GeneMention;
+import de.alsavan.geneexpbase.genemodel.GeneName;
 import de.alsavan.geneexpbase.hpo.HpoCorpusRegistry;
 import de.alsavan.geneexpbase.hpo.HpoRoute;
 import de.alsavan.geneexpbase.hpo.HttpParamOptClient;
 import de.alsavan.geneexpbase.hpo.ProgramWorkDir;
 import de.alsavan.genemapper.Configuration;
 import de.alsavan.genemapper.GeneMapper;
+import de.alsavan.genemapper.disambig.DypsisContextRanker;
 import de.alsavan.genemapper.evaluation.tools.Stats;
 import de.alsavan.genemapper.ioc.GeneMappingModule;
 import de.alsavan.genemapper.utils.GeneMapperRuntimeException;
@@ -31,7 +37,9 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -147,5 +155,51 @@ class GeneMappingRouteTest {
         disambiguation.put("disambiguation.do_disambiguation", "true");
         GeneMapperRuntimeException error = assertThrows(GeneMapperRuntimeException.class, () -> geneMapper.map(new GeneDocument(document), disambiguation, new Stats()));
         assertInstanceOf(IOException.class, error.getCause());
+    }
+
+    private static Configuration localConfiguration() throws IOException {
+        Configuration configuration = new Configuration(new File("nni/gene_mapping.properties"));
+        configuration.setProperty("gene_record_index", workDir.resolve("indexes").resolve("gene_record_index").toString());
+        configuration.setProperty("context_items_index", workDir.resolve("indexes").resolve("context_items_index").toString());
+        return configuration;
+    }
+
+    @Test
+    void disambiguationOfAnotherMappingOfTheSameDocument() throws Exception {
+        Configuration configuration = localConfiguration();
+        Injector injector = Guice.createInjector(new GeneMappingModule(configuration));
+        List<File> files = DocumentSourceFileRegistry.gnpNlmiatCorpus().getFiles().stream().map(f -> workDir.resolve(f.getPath()).toFile()).collect(Collectors.toList());
+        GeneDocument document = new GeneDocument(injector.getInstance(DocumentLoader.class).getDocuments(new DocumentSourceFiles("gene", files)).get(1));
+        GeneMapper geneMapper = injector.getInstance(GeneMapper.class);
+        Parameters disambiguation = new Parameters(configuration);
+        disambiguation.put("disambiguation.do_disambiguation", "true");
+        geneMapper.map(new GeneDocument(document), disambiguation, new Stats());
+        // The cached description scores of the Lucene-only run lack the best descriptions.
+        disambiguation.put("disambiguation.score_gscontext_on_descriptions_jaro_winkler", "true");
+        geneMapper.map(document, disambiguation, new Stats());
+        assertTrue(document.getGeneSets().stream().anyMatch(gs -> gs.getId2contextScores().getOrDefault("19", Map.of()).containsKey("description_GSTEXT_JAROWINKLER")));
+
+        // Mentions rejected by an earlier mapping still bring their candidates.
+        Parameters rejectAll = new Parameters(configuration);
+        rejectAll.put("rejection.do_low_score_rejection", "true");
+        rejectAll.put("rejection.threshold_exact_matches", "1e9");
+        rejectAll.put("rejection.threshold_approx_matches", "1e9");
+        geneMapper.map(document, rejectAll, new Stats());
+        assertTrue(document.getGenes().allMatch(GeneMention::isRejected));
+        geneMapper.map(document, disambiguation, new Stats());
+        assertEquals(List.of("56997"), document.getGenes().flatMap(gm -> gm.getIds().stream()).collect(Collectors.toList()));
+    }
+
+    @Test
+    void synonymScoresAreKeptApartPerField() throws Exception {
+        Configuration configuration = localConfiguration();
+        DypsisContextRanker ranker = Guice.createInjector(new GeneMappingModule(configuration)).getInstance(DypsisContextRanker.class);
+        Multimap<String, String> field2names = LinkedHashMultimap.create();
+        field2names.put("symbol", "ins");
+        field2names.put("synonyms", "insulin");
+        Map<String, Map<String, Double>> scores = new HashMap<>();
+        ranker.addEntity2SynonymsJaroWinklerScores(Map.of("3630", List.of(new GeneName("insulin", new TermNormalizer()))), Map.of("3630", field2names), true, scores, new Parameters(configuration));
+        assertEquals(1d, scores.get("3630").get("mention_EXACT_synonyms_JAROWINKLER"));
+        assertTrue(scores.get("3630").get("mention_EXACT_symbol_JAROWINKLER") < 1d);
     }
 }

@@ -675,8 +675,9 @@ public class DypsisContextRanker implements ContextRanker {
             // locations found in the document, with duplicates removed.
             Set<String> entities = Stream.concat(document.getNonRejectedGenes().map(GeneMention::getNormalizedText), document.findChromosomeLocations().stream().map(GeneLocation::toString)).collect(Collectors.toSet());
             // Every candidate must be a GeneRecordHit, or the cast throws. When several mentions
-            // share a candidate ID, the first hit is kept.
-            Map<String, GeneRecordHit> ids2candidates = document.getNonRejectedGenes().map(GeneMention::getMentionMappingResult).flatMap(mmr -> mmr.tax2originalCandidates.values().stream()).flatMap(List::stream).map(GeneRecordHit.class::cast).collect(Collectors.toMap(SynHit::getId, Function.identity(), (sh1, sh2) -> sh1));
+            // share a candidate ID, the first hit is kept. Rejected mentions are included, as in
+            // ids2entities.
+            Map<String, GeneRecordHit> ids2candidates = document.getGenes().map(GeneMention::getMentionMappingResult).flatMap(mmr -> mmr.tax2originalCandidates.values().stream()).flatMap(List::stream).map(GeneRecordHit.class::cast).collect(Collectors.toMap(SynHit::getId, Function.identity(), (sh1, sh2) -> sh1));
             for (String id : ids2entities.keySet()) {
                 try {
                     GeneRecordHit candidate = ids2candidates.get(id);
@@ -991,7 +992,7 @@ public class DypsisContextRanker implements ContextRanker {
                         scores4id.put(contextField + "_SYNONYMS_LUCENE", scoreAndContextItem.getLeft());
                 }
                 // JaroWinkler score of the best matching context item against the concatenated entity names
-                if (scoreAndContextItem.getRight() != null) {
+                if (scoreAndContextItem != null && scoreAndContextItem.getRight() != null) {
                     // The best matching context item is compared with the concatenated names the
                     // query was built from.
                     double jwscore = jaroWinkler.getScore(scoreAndContextItem.getRight(), id2concatenatedEntities.get(id));
@@ -1037,12 +1038,12 @@ public class DypsisContextRanker implements ContextRanker {
 
                 Set<String> idsInGs = gs.getCandidateGeneIds().collect(Collectors.toSet());
                 Set<String> geneIdsToScoreInGs = geneIdsToScore.stream().filter(idsInGs::contains).collect(Collectors.toSet());
-                ContextScoreCacheKey generifKey = new ContextScoreCacheKey(geneIdsToScoreInGs, contextHash, "generif", scoreGscontextOnGenerifs);
-                ContextScoreCacheKey intKey = new ContextScoreCacheKey(geneIdsToScoreInGs, contextHash, "interaction", scoreGscontextOnInteractions);
-                ContextScoreCacheKey summaryKey = new ContextScoreCacheKey(geneIdsToScoreInGs, contextHash, "summary", scoreGsContextOnSummaries);
+                ContextScoreCacheKey generifKey = new ContextScoreCacheKey(geneIdsToScoreInGs, contextHash, "generif", scoreGscontextOnGenerifsJaroWinkler);
+                ContextScoreCacheKey intKey = new ContextScoreCacheKey(geneIdsToScoreInGs, contextHash, "interaction", scoreGscontextOnInteractionsJaroWinkler);
+                ContextScoreCacheKey summaryKey = new ContextScoreCacheKey(geneIdsToScoreInGs, contextHash, "summary", scoreGscontextOnSummariesJaroWinkler);
                 // The cache key holds the set of IDs in the gene set, so the same context with
                 // different candidate sets is cached separately.
-                ContextScoreCacheKey descKey = new ContextScoreCacheKey(new HashSet<>(geneIdsToScoreInGs), contextHash, "description", scoreGsContextOnDescriptions);
+                ContextScoreCacheKey descKey = new ContextScoreCacheKey(new HashSet<>(geneIdsToScoreInGs), contextHash, "description", scoreGscontextOnDescriptionsJaroWinkler);
 
                 Map<String, Pair<Double, String>> doctextGenerifResult = scoreGscontextOnGenerifs ? persistentCache.get(generifKey) : null;
                 Map<String, Pair<Double, String>> doctextInteractionResult = scoreGscontextOnInteractions ? persistentCache.get(intKey) : null;
@@ -1140,11 +1141,11 @@ public class DypsisContextRanker implements ContextRanker {
                                                     Parameters parameters) {
         boolean normalizeJaroWinklerScores = parameters.getBoolean(Configuration.dot("disambiguation", "normalize_jaro_winkler_synonym_scores"));
         for (String id : id2synonyms.keySet()) {
-            double score = 0d;
-            int synonymCount = 0;
             Collection<GeneName> taggedSynonyms = ids2entities.get(id);
             Multimap<String, String> field2names = id2synonyms.get(id);
             for (String field : field2names.keySet()) {
+                double score = 0d;
+                int synonymCount = 0;
                 Collection<String> names = field2names.get(field);
                 for (String idSynonym : names) {
                     synonymCount++;

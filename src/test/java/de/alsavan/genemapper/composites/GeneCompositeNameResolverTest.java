@@ -18,6 +18,7 @@ import de.alsavan.genemapper.utils.GeneMapperException;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,5 +141,7 @@ class GeneCompositeNameResolverTest {
         GeneMapperException e = assertThrows(GeneMapperException.class, () -> resolver.resolve(mention("ERK1/2")));
         assertInstanceOf(IOException.class, e.getCause());
         assertTrue(e.getCause().getMessage().contains("Cannot run program \"no-such-python\""), e.getCause().getMessage());
+        // The bridge of the failed call is back in the pool, so the next call fails alike and does not wait for it.
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(GeneMapperException.class, () -> resolver.resolve(mention("ERK1/2"))));
     }
 }

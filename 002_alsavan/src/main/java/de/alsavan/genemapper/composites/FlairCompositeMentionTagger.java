@@ -130,17 +130,21 @@ public class FlairCompositeMentionTagger implements ShutdownRequiring {
             // When every mention came from the cache, no process is used.
             if (!taggedIndices.isEmpty()) {
                 final StdioBridge<String> bridge = bridges.take();
-                if (!bridge.isRunning())
-                    bridge.start();
-                Iterator<String> response = bridge.sendAndReceive(sw.toString()).iterator();
                 String[] mentionCompositeTaggings = null;
-                if (response.hasNext()) {
-                    String responseString = response.next();
-                    mentionCompositeTaggings = objectMapper.readValue(responseString, String[].class);
-                }
-                if (!bridges.offer(bridge)) {
-                    throw new IllegalStateException("Could not put back an IO bridge.");
+                // The bridge goes back to the pool also when the exchange fails.
+                try {
+                    if (!bridge.isRunning())
+                        bridge.start();
+                    Iterator<String> response = bridge.sendAndReceive(sw.toString()).iterator();
+                    if (response.hasNext()) {
+                        String responseString = response.next();
+                        mentionCompositeTaggings = objectMapper.readValue(responseString, String[].class);
+                    }
+                } finally {
+                    if (!bridges.offer(bridge)) {
+                        throw new IllegalStateException("Could not put back an IO bridge.");
 
+                    }
                 }
 
                 int taggedMentionsCounter = 0;

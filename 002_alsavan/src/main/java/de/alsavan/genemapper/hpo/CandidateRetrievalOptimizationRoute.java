@@ -506,7 +506,7 @@ public class CandidateRetrievalOptimizationRoute extends HpoRoute {
             // A gold entry counts as exactmatch when it, or any predicted mention overlapping its
             // offsets, has an exact candidate match.
             goldData.stream().filter(e -> ((GeneMention) e.getReferenceObject()).hasExactCandidateMatch() || ((GeneMention) e.getReferenceObject()).getGeneDocument().getOverlappingGenes(((GeneMention) e.getReferenceObject()).getOffsets()).anyMatch(GeneMention::hasExactCandidateMatch)).map(EvaluationDataEntry::copy).peek(e -> e.setEntityType("exactmatch")).forEach(goldData2::add);
-            goldData.stream().filter(e -> !((GeneMention) e.getReferenceObject()).hasExactCandidateMatch() || !((GeneMention) e.getReferenceObject()).getGeneDocument().getOverlappingGenes(((GeneMention) e.getReferenceObject()).getOffsets()).anyMatch(GeneMention::hasExactCandidateMatch)).map(EvaluationDataEntry::copy).peek(e -> e.setEntityType("approxmatch")).forEach(goldData2::add);
+            goldData.stream().filter(e -> !((GeneMention) e.getReferenceObject()).hasExactCandidateMatch() && !((GeneMention) e.getReferenceObject()).getGeneDocument().getOverlappingGenes(((GeneMention) e.getReferenceObject()).getOffsets()).anyMatch(GeneMention::hasExactCandidateMatch)).map(EvaluationDataEntry::copy).peek(e -> e.setEntityType("approxmatch")).forEach(goldData2::add);
             predData.stream().filter(e -> ((GeneMention) e.getReferenceObject()).hasExactCandidateMatch()).map(EvaluationDataEntry::copy).peek(e -> e.setEntityType("exactmatch")).forEach(predData2::add);
             // A prediction with neither an exact nor only approximate candidate matches lands in
             // neither type.

@@ -22,6 +22,7 @@ import de.alsavan.speciesassignment.ioc.SpeciesAssignmentModule;
 import de.alsavan.speciesassignment.spi.SpeciesDocumentScoringService;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -108,10 +109,21 @@ class GeneSpeciesAssignersTest {
         assertEquals("TP53[9606] MDM2[9606] mouse and rat Kit[10090, 10116] Egfr[4932] Actin[4932] | Tnf[10090] Tnf[10090] | "
                         + "sonic hedgehog[10090] sonic hedgehog[7955] | Cdc28[9606] Cln2[4932] Cln3[4932] | ",
                 assign(GNormPlusGeneSpeciesExtendedAssigner.class, parameters(SPECIES_ASSIGNMENT_FALLBACK_WHEN_NO_SINGULAR, "apriori_synlevel", PARAM_SYNONYM_APRIORI_INFERENCE_ENABLE, "false")));
-        // MDM2: the preceding species begins at offset 0 and is skipped, the following HIV-1 is taken
-        assertEquals("TP53[9606] MDM2[11676] mouse and rat Kit[10090] Egfr[4932] Actin[9606] | Tnf[9606] Tnf[9606] | "
+        // MDM2: the preceding species of its sentence begins at offset 0
+        assertEquals("TP53[9606] MDM2[9606] mouse and rat Kit[10090] Egfr[4932] Actin[9606] | Tnf[9606] Tnf[9606] | "
                         + "sonic hedgehog[10090] sonic hedgehog[7955] | Cdc28[9606] Cln2[4932] Cln3[4932] | ",
                 assign(GNormPlusGeneSpeciesAssigner.class, null));
+    }
+
+    @Test
+    void documentScoreFallbackWithoutAPositiveScoreAssignsNoId(@TempDir Path dir) throws Exception {
+        // Without weights, yeast (no frequency) scores 0 in the document and no species wins.
+        Path corpus = Files.writeString(dir.resolve("yeast.pubtator"), "21|t|Yeast cells.\n21|a|Cdc28 acts.\n21\t0\t5\tYeast\tSpecies\t4932\n"
+                + "21\t0\t12\tYeast cells.\tSentence\t\n21\t13\t18\tCdc28\tGene\t4932\n21\t13\t24\tCdc28 acts.\tSentence\t\n");
+        GeneDocument document = injector.getInstance(DocumentLoader.class).getDocuments(new DocumentSourceFiles("taxonomy", List.of(corpus.toFile()))).get(0);
+        injector.getInstance(GNormPlusGeneSpeciesExtendedAssigner.class).assign(document, parameters("species_assignment.weights.title", "0",
+                "species_assignment.weights.text", "0", PARAM_SYNONYM_APRIORI_INFERENCE_ENABLE, "false"));
+        assertEquals(List.of(), document.getGenes().findAny().get().getTaxonomyIds());
     }
 
     @Test

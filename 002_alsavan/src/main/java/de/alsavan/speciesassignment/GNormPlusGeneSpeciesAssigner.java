@@ -108,10 +108,10 @@ public class GNormPlusGeneSpeciesAssigner implements GeneSpeciesAssigner {
                     nearestPreviousSpeciesMention = document.getNearestPreviousSpeciesMention(gm.getOffsets(), null);
                 }
 
-                // speciesBegin is 0 when no mention was found. The > 0 test below therefore also
-                // skips a mention that begins at offset 0.
+                // speciesBegin is 0 when no mention was found; the null test below tells that
+                // apart from a mention that begins at offset 0.
                 speciesBegin = nearestPreviousSpeciesMention != null ? nearestPreviousSpeciesMention.getKey().getMinimum() : 0;
-                if (nearestPreviousSpeciesMention != null && speciesBegin > 0
+                if (nearestPreviousSpeciesMention != null && speciesBegin >= 0
                         && (speciesBegin < document.getTitleOffsets().getMaximum()
                         || speciesBegin > document.getAbstractOffsets().getMinimum())) {
                     // The mention must start at or before the gene and lie entirely in the gene's

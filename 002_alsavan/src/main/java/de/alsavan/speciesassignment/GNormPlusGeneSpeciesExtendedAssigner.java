@@ -171,7 +171,8 @@ public class GNormPlusGeneSpeciesExtendedAssigner implements GeneSpeciesAssigner
                     // ###################
                     if (highestGlobalScoringTax == null) {
                             // The best tax is computed once per document and reused. Only scores
-                            // above 0 win, and ties keep the first in map iteration order.
+                            // above 0 win, and ties keep the first in map iteration order; without
+                            // such a score the gene gets no ID here.
                             double bestScore = 0;
                             for (String taxId : taxDocScores.keySet()) {
                                 Double taxScore = taxDocScores.get(taxId);
@@ -184,7 +185,8 @@ public class GNormPlusGeneSpeciesExtendedAssigner implements GeneSpeciesAssigner
                     String taxId = highestGlobalScoringTax;
                     if (EXPLAIN)
                         taxId = explain(taxId, "d)");
-                    gm.setTaxonomyIds(Collections.singletonList(taxId));
+                    if (highestGlobalScoringTax != null)
+                        gm.setTaxonomyIds(Collections.singletonList(taxId));
                 }
                     // ###################
                     // Prefer the gene's most frequently co-occurring species given that candidates are known and one is within the document

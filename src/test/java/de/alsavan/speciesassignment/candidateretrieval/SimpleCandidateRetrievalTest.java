@@ -16,6 +16,7 @@ import de.alsavan.geneexpbase.data.DocumentLoader;
 import de.alsavan.geneexpbase.data.DocumentSourceFiles;
 import de.alsavan.geneexpbase.genemodel.GeneDocument;
 import de.alsavan.geneexpbase.genemodel.GeneMention;
+import de.alsavan.geneexpbase.scoring.JaroWinklerScorer;
 import de.alsavan.speciesassignment.GeneSpeciesAssigner;
 import de.alsavan.speciesassignment.ioc.SpeciesAssignmentIndexModule;
 import de.alsavan.speciesassignment.ioc.SpeciesAssignmentModule;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.Range;
@@ -84,5 +86,20 @@ class SimpleCandidateRetrievalTest {
         assertEquals(Map.of("10090", List.of("16590"), "10116", List.of("64030")),
                 compound.getMentionMappingResult().tax2originalCandidates.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, e -> ids(e.getValue()))));
         assertEquals(true, document.hasState(GeneDocument.State.SYNONYM_CANDIDATES_ASSIGNED));
+    }
+
+    @Test
+    void compatibleTaxaAreSearchedAmongTheOfferedOrganisms() throws Exception {
+        // 100 human "tnf" records fill the unrestricted hits before the mouse "tnf alpha".
+        try (IndexWriter writer = new IndexWriter(FSDirectory.open(indexDir), new IndexWriterConfig())) {
+            for (int i = 0; i < 100; i++)
+                writer.addDocument(gene(String.valueOf(i), "9606", "tnf"));
+            writer.addDocument(gene("21926", "10090", "tnf alpha"));
+        }
+        SimpleCandidateRetrieval retrieval = Guice.createInjector(new SpeciesAssignmentModule(new Configuration("simple_gene_name_index", indexDir.toString())), new SpeciesAssignmentIndexModule())
+                .getInstance(SimpleCandidateRetrieval.class);
+        GeneMention tnf = new GeneMention("Tnf", Range.between(0, 3), "doc", GeneMention.GeneTagger.GOLD, null, new TermNormalizer());
+        assertEquals(Set.of("10090"), retrieval.checkForCompatibleTaxonomyCandidates(tnf, Set.of("10090"), new JaroWinklerScorer(),
+                Parameters.of("species_assignment.singular.synonym_similarity_threshold", "0.5")));
     }
 }

@@ -167,7 +167,7 @@ public class SimpleCandidateRetrieval implements CandidateRetrieval {
         } catch (BooleanQuery.TooManyClauses e) {
             log.warn("Got too many clauses exception from gene name \"{}\". Assuming that this is a tagging " +
                     "error and not returning any candidates.", key.getGeneName().getText());
-            throw new IllegalArgumentException(e);
+            return new ArrayList<>();
         } catch (IOException e) {
             log.error("Could not read simple gene name index.");
             throw new GeneExpRuntimeException(e);
@@ -179,7 +179,7 @@ public class SimpleCandidateRetrieval implements CandidateRetrieval {
      * configured threshold against the mention. Tax IDs not offered are never returned.
      */
     public Set<String> checkForCompatibleTaxonomyCandidates(GeneMention gm, Set<String> offeredTaxIds, Scorer scorer, Parameters parameterMap) {
-        List<SynHit> candidates = getCandidates(gm, offeredTaxIds, new SimpleGeneNameQueryGenerator());
+        List<SynHit> candidates = getCandidates(gm, null, offeredTaxIds, new SimpleGeneNameQueryGenerator());
         double synhitGenMentionSimilaryThreshold = parameterMap.getDouble("species_assignment.singular.synonym_similarity_threshold");
         Set<String> foundTaxIds = new HashSet<>();
         for (SynHit sh : candidates) {

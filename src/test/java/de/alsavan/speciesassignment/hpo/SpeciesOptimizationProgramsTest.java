@@ -123,19 +123,26 @@ class SpeciesOptimizationProgramsTest {
         Configuration configuration = new Configuration(workDir.resolve("nni").resolve("species_assignment.properties").toFile());
         configuration.setProperty("gene_record_index", workDir.resolve("indexes").resolve("gene_record_index").toString());
         configuration.setProperty("species_assignment.model", workDir.resolve("sa-model-maxent-2-0.9.mod").toString());
+        // With the learned settings in its configuration, the assigner also works without parameters.
+        configuration.putAll(Parameters.load(workDir.resolve(DecaEvaluation.DECA_ME_CONFIG).toFile()));
         Injector injector = Guice.createInjector(new SpeciesAssignmentModule(configuration), new IndexModule(configuration));
         Parameters parameters = new Parameters(configuration);
         parameters.putAll(Parameters.load(workDir.resolve(DecaEvaluation.DECA_ME_CONFIG).toFile()));
         MLSpeciesAssigner assigner = injector.getInstance(MLSpeciesAssigner.class);
         StringBuilder assigned = new StringBuilder();
+        StringBuilder assignedWithoutParameters = new StringBuilder();
         List<File> corpusFiles = DocumentSourceFileRegistry.decaSpeciesCorpus().getFiles().stream().map(f -> workDir.resolve(f.getPath()).toFile()).collect(Collectors.toList());
         for (GeneDocument document : injector.getInstance(DocumentLoader.class).getDocuments(new DocumentSourceFiles("taxonomy", corpusFiles))) {
             GeneDocument copy = new GeneDocument(document);
             assigner.assign(copy, parameters);
             assigned.append(copy.getGenes().map(gm -> gm.getText() + gm.getTaxonomyIds()).collect(Collectors.joining(" ", "", " | ")));
+            GeneDocument withoutParameters = new GeneDocument(document);
+            assigner.assign(withoutParameters);
+            assignedWithoutParameters.append(withoutParameters.getGenes().map(gm -> gm.getText() + gm.getTaxonomyIds()).collect(Collectors.joining(" ", "", " | ")));
         }
         // As the route scored the trained model: 9 of 10 right (F 0.9), the yeast IL2 is wrong.
         assertEquals("p53[9606] MDM2[9606] Trp53[10090] TP53[9606] Mdm2[10090] | Interleukin 2[10116] IL2[10116] IL2[10116] interleukin 2[10116] IL2[10116] |  | ", assigned.toString());
+        assertEquals(assigned.toString(), assignedWithoutParameters.toString());
     }
 
     @Test

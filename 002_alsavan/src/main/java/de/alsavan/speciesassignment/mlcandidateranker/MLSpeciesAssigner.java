@@ -72,6 +72,7 @@ public class MLSpeciesAssigner implements GeneSpeciesAssigner {
     private final SpeciesDocumentScoringService speciesDocumentScoringService;
     private final SpeciesAssignmentFilter speciesAssignmentFilter;
     private final SpeciesReferenceMapper speciesReferenceMapper;
+    private final Configuration configuration;
     private Classifier classifier;
     private RankLibRanker ranker;
     private final QueryGenerator queryGenerator;
@@ -88,7 +89,8 @@ public class MLSpeciesAssigner implements GeneSpeciesAssigner {
                              SynonymSpeciesCooccurrenceService synonymSpeciesCooccurrenceService,
                              SpeciesDocumentScoringService speciesDocumentScoringService,
                              SpeciesAssignmentFilter speciesAssignmentFilter,
-                             SpeciesReferenceMapper speciesReferenceMapper) throws SpeciesAssignmentException {
+                             SpeciesReferenceMapper speciesReferenceMapper,
+                             Configuration configuration) throws SpeciesAssignmentException {
         this.candidateSetterForSpeciesTagger = candidateSetterForSpeciesTagger;
         this.queryGenerator = queryGenerator;
         this.instanceTools = speciesInstanceTools;
@@ -98,6 +100,7 @@ public class MLSpeciesAssigner implements GeneSpeciesAssigner {
         this.speciesDocumentScoringService = speciesDocumentScoringService;
         this.speciesAssignmentFilter = speciesAssignmentFilter;
         this.speciesReferenceMapper = speciesReferenceMapper;
+        this.configuration = configuration;
         // The model is optional. Without one, assign only builds the feature instances and scores
         // nothing until loadModel, setClassifier or setRanker supplies a model.
         if (modelFile != null)
@@ -259,12 +262,13 @@ public class MLSpeciesAssigner implements GeneSpeciesAssigner {
      *                                 the classifier.
      * @param instanceListMap          May be null. A map from the offsets of the gene mentions to the gene mentions whose
      *                                 instances were classified.
-     * @param parameterMap             Contains configuration options for the assignment.
+     * @param parameterMap             Contains configuration options for the assignment. If null, the settings of the
+     *                                 injected configuration are used.
      * @throws de.alsavan.speciesassignment.SpeciesAssignmentException if candidate retrieval fails.
      */
     public void assign(GeneDocument document, @Nullable Map<Range<Integer>, List<Classification>> classificationMap, @Deprecated @Nullable Map<Range<Integer>, GeneMention> instanceListMap, Parameters parameterMap) throws SpeciesAssignmentException {
         try {
-            final Parameters effectiveParameters = parameterMap;
+            final Parameters effectiveParameters = parameterMap != null ? parameterMap : new Parameters(configuration);
             // Species hints are set here unless the caller has set them, as the rule-based assigners do.
             if (!document.hasState(GeneDocument.State.SPECIES_CANDIDATES_ASSIGNED))
                 setSpeciesHints(effectiveParameters, document);

@@ -9,8 +9,10 @@ import de.alsavan.geneexpbase.TermNormalizer;
 import de.alsavan.geneexpbase.configuration.Configuration;
 import de.alsavan.geneexpbase.data.DocumentLoader;
 import de.alsavan.geneexpbase.data.DocumentSourceFiles;
+import de.alsavan.geneexpbase.genemodel.GeneDocument;
 import de.alsavan.geneexpbase.genemodel.GeneMention;
 import de.alsavan.geneexpbase.genemodel.GeneName;
+import de.alsavan.geneexpbase.genemodel.PosTag;
 import de.alsavan.geneexpbase.services.CacheService;
 import de.alsavan.genemapper.ioc.GeneMappingModule;
 import de.alsavan.genemapper.utils.GeneMapperException;
@@ -129,6 +131,18 @@ class GeneCompositeNameResolverTest {
         GeneMention growthHormoneReceptor = resolver.resolve(mention("growth hormone (GH) receptor")).get(0);
         assertEquals("growth hormone receptor", growthHormoneReceptor.getText());
         assertEquals(List.of(new GeneName("GH receptor", null)), field(growthHormoneReceptor.getGeneName(), "alternatives"));
+    }
+
+    @Test
+    void pluralFlagsFollowTheDocumentOfEachCall() throws Exception {
+        Injector injector = injector("python3");
+        List<CompositeToken> tokens = new CompositeMentionTokenizer().tokenize("receptors").collect(Collectors.toList());
+        injector.getInstance(CacheService.class).getCacheManager().getCache("composite-mentions-cache").put("receptors", new ImmutablePair<>(tokens, "A"));
+        FlairCompositeMentionTagger tagger = injector.getInstance(FlairCompositeMentionTagger.class);
+        GeneDocument plural = new GeneDocument("plural", "receptors", "");
+        plural.addPosTag(new PosTag("NNS", Range.between(0, 9)));
+        assertEquals(true, field(tagger.tagGeneMention("receptors", Range.between(0, 9), plural).getLeft().get(0), "plural"));
+        assertEquals(false, field(tagger.tagGeneMention("receptors", Range.between(0, 9), new GeneDocument("other", "receptors", "")).getLeft().get(0), "plural"));
     }
 
     private static GeneMention mention(String text) {

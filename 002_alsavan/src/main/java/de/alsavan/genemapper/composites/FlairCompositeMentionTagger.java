@@ -157,30 +157,34 @@ public class FlairCompositeMentionTagger implements ShutdownRequiring {
                         // objects are stored in the cache.
                         tokenizedMention.get(j).setTag(mentionCompositeTagging.charAt(j));
                     }
-                    // Only set the plural flag if the GeneDocument is available, we might be operating on parts here not from a gene document
-                    if (geneDocument != null && geneOffsets != null) {
-                        for (Iterator<CompositeToken> it = tokenizedMention.iterator(); it.hasNext(); ) {
-                            CompositeToken token = it.next();
-                            // Token ends are relative to the mention, so the mention begin is
-                            // added to get document offsets. The last POS tag within that span is
-                            // taken as the token's tag.
-                            Optional<PosTag> tokenPosOpt = geneDocument.getLastPosTag(Range.between(geneOffsets.getMinimum(), geneOffsets.getMinimum() + token.getEnd()), Collections.emptySet());
-                            if (tokenPosOpt.isPresent()) {
-                                switch (tokenPosOpt.get().getTag()) {
-                                    // NNS is the Penn Treebank tag for a plural noun.
-                                    case "NNS":
-                                        token.setPlural(true);
-                                        break;
-                                }
-                            }
-                        }
-                    }
                     Integer mentionIndex = taggedIndices.get(taggedMentionsCounter++);
                     Pair<List<CompositeToken>, String> taggedMention = new ImmutablePair<>(tokenizedMention, mentionCompositeTagging);
                     ret.set(mentionIndex, taggedMention);
-                    // The key is the mention text only, so a later hit returns these tokens with
-                    // the plural flags set during this call.
+                    // The key is the mention text only; the plural flags are set below for each call.
                     taggingCache.put(untokenizedMentions.get(mentionIndex), taggedMention);
+                }
+            }
+            // The plural flags depend on the document, so they are set anew for cached taggings too.
+            for (Pair<List<CompositeToken>, String> taggedMention : ret) {
+                List<CompositeToken> tokenizedMention = taggedMention.getLeft();
+                tokenizedMention.forEach(token -> token.setPlural(false));
+                // Only set the plural flag if the GeneDocument is available, we might be operating on parts here not from a gene document
+                if (geneDocument != null && geneOffsets != null) {
+                    for (Iterator<CompositeToken> it = tokenizedMention.iterator(); it.hasNext(); ) {
+                        CompositeToken token = it.next();
+                        // Token ends are relative to the mention, so the mention begin is
+                        // added to get document offsets. The last POS tag within that span is
+                        // taken as the token's tag.
+                        Optional<PosTag> tokenPosOpt = geneDocument.getLastPosTag(Range.between(geneOffsets.getMinimum(), geneOffsets.getMinimum() + token.getEnd()), Collections.emptySet());
+                        if (tokenPosOpt.isPresent()) {
+                            switch (tokenPosOpt.get().getTag()) {
+                                // NNS is the Penn Treebank tag for a plural noun.
+                                case "NNS":
+                                    token.setPlural(true);
+                                    break;
+                            }
+                        }
+                    }
                 }
             }
             return ret;

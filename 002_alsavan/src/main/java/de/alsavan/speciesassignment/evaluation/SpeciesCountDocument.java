@@ -41,7 +41,7 @@ public class SpeciesCountDocument {
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-        while (gmIt.hasNext()) {
+        while (gmIt != null && gmIt.hasNext()) {
             GeneMention gm = gmIt.next();
             taxCounts.add(gm.getIds().get(0));
         }

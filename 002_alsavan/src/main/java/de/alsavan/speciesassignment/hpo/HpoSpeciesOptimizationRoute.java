@@ -383,7 +383,7 @@ public abstract class HpoSpeciesOptimizationRoute extends HpoRoute implements Se
                 // Only a warning; training still proceeds.
                 if (trainingInstances == null)
                     log.warn("There is no gene with an non-empty instance list.");
-                log.info("Training on training split corresponding to HPO instance {} with {} training instances from {} documents", si, trainingInstances.size(), trainPartition.size());
+                log.info("Training on training split corresponding to HPO instance {} with {} training instances from {} documents", si, trainingInstances != null ? trainingInstances.size() : 0, trainPartition.size());
                 // We only want to track parameter usage during training because evaluation creates many accesses to this parameter map but always calls the methods from AbstractSpeciesAssigner with the same configuration (except
                 // for the trained model), i.e., the parameter usage would basically always be identical for each configuration
                 parameterMap.startParameterUsageTracking(HpoSpeciesOptimizationRoute.class.getSimpleName());

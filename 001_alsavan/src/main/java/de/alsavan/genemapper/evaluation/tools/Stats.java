@@ -520,30 +520,30 @@ public class Stats {
 																																																"    Correct genes in candidate lists after relaxation 3: "
 																																																+ this.correctGeneIdAfterRelaxed3,
 																																																"    Correct exact matches top 3 with gold of all exact: " + this.numCorrectExactTop3WithGold + (numExactGoldOverlappingMentions > 0
-																																																? (" (" + df.format((double)this.numCorrectExactTop3WithGold/(double)this.numExactGoldOverlappingMentions*100.0)+ "%" +")")
+																																																? (" (" + df.format(this.numCorrectExactTop3WithGold/(double)this.numExactGoldOverlappingMentions*100.0)+ "%" +")")
 																																																		: " (<no exact matches overlapping gold>)"),
 		    																																			"    Correct exact matches top 5 with gold of all exact: " + this.numCorrectExactTop5WithGold + (numExactGoldOverlappingMentions > 0
-		    																																			? (" (" + df.format((double)this.numCorrectExactTop5WithGold/(double)this.numExactGoldOverlappingMentions*100.0)+ "%" +")")
+		    																																			? (" (" + df.format(this.numCorrectExactTop5WithGold/(double)this.numExactGoldOverlappingMentions*100.0)+ "%" +")")
 		    																																					: " (<no exact matches overlapping gold>)"),
 
 		    																																			"    Correct exact matches top 10 with gold of all exact: " + this.numCorrectExactTop10WithGold + (numExactGoldOverlappingMentions > 0
-		    																																			? (" (" + df.format((double)this.numCorrectExactTop10WithGold/(double)this.numExactGoldOverlappingMentions*100.0)+ "%" +")")
+		    																																			? (" (" + df.format(this.numCorrectExactTop10WithGold/(double)this.numExactGoldOverlappingMentions*100.0)+ "%" +")")
 		    																																					: " (<no exact matches overlapping gold>)"),
 		    																																			"    Correct exact matches top 15 with gold of all exact: " + this.numCorrectExactTop15WithGold + (numExactGoldOverlappingMentions > 0
-		    																																			? (" (" + df.format((double)this.numCorrectExactTop15WithGold/(double)this.numExactGoldOverlappingMentions*100.0)+ "%" +")")
+		    																																			? (" (" + df.format(this.numCorrectExactTop15WithGold/(double)this.numExactGoldOverlappingMentions*100.0)+ "%" +")")
 		    																																					: " (<no exact matches overlapping gold>)"),
 		    																																			"    Correct apprx matches top 3 with gold of all apprx: " + this.numCorrectApprxTop3WithGold + (numApprxGoldOverlappingMentions > 0
-		    																																			? (" (" + df.format((double)this.numCorrectApprxTop3WithGold/(double)this.numApprxGoldOverlappingMentions*100.0)+ "%" +")")
+		    																																			? (" (" + df.format(this.numCorrectApprxTop3WithGold/(double)this.numApprxGoldOverlappingMentions*100.0)+ "%" +")")
 		    																																					: " (<no apprx matches overlapping gold>)"),
 		    																																			"    Correct apprx matches top 5 with gold of all apprx: " + this.numCorrectApprxTop5WithGold + (numApprxGoldOverlappingMentions > 0
-		    																																			? (" (" + df.format((double)this.numCorrectApprxTop5WithGold/(double)this.numApprxGoldOverlappingMentions*100.0)+ "%" +")")
+		    																																			? (" (" + df.format(this.numCorrectApprxTop5WithGold/(double)this.numApprxGoldOverlappingMentions*100.0)+ "%" +")")
 		    																																					: " (<no apprx matches overlapping gold>)"),
 
 		    																																			"    Correct apprx matches top 10 with gold of all apprx: " + this.numCorrectApprxTop10WithGold + (numApprxGoldOverlappingMentions > 0
-		    																																			? (" (" + df.format((double)this.numCorrectApprxTop10WithGold/(double)this.numApprxGoldOverlappingMentions*100.0)+ "%" +")")
+		    																																			? (" (" + df.format(this.numCorrectApprxTop10WithGold/(double)this.numApprxGoldOverlappingMentions*100.0)+ "%" +")")
 		    																																					: " (<no apprx matches overlapping gold>)"),
 		    																																			"    Correct apprx matches top 15 with gold of all apprx: " + this.numCorrectApprxTop15WithGold + (numApprxGoldOverlappingMentions > 0
-		    																																			? (" (" + df.format((double)this.numCorrectApprxTop15WithGold/(double)this.numApprxGoldOverlappingMentions*100.0)+ "%" +")")
+		    																																			? (" (" + df.format(this.numCorrectApprxTop15WithGold/(double)this.numApprxGoldOverlappingMentions*100.0)+ "%" +")")
 		    																																					: " (<no apprx matches overlapping gold>)"),
 
 		    																																			"Orthology resolution of exact match:",
@@ -702,11 +702,10 @@ public class Stats {
 	}
 
 	/**
-	 * Whatever the parameter name says, true increments the general correctGenesInCandidateList
-	 * counter. Null throws on unboxing.
+	 * True increments the general correctGenesInCandidateList counter. Null throws on unboxing.
 	 */
-	public void incCorrectGenesInCandidateList(Boolean hasCorrectEntryInOrthologs) {
-		if (hasCorrectEntryInOrthologs) {
+	public void incCorrectGenesInCandidateList(Boolean hasCorrectEntry) {
+		if (hasCorrectEntry) {
 			++correctGenesInCandidateList;
 		}
 

@@ -16,13 +16,13 @@ public class ContextScoreCacheKey implements Serializable {
     private final Set<String> geneIds;
     private final byte[] contextHash;
     private final String field;
-    private final boolean flag;
+    private final boolean withBestItemText;
 
-    public ContextScoreCacheKey(Set<String> geneIds, byte[] contextHash, String field, boolean flag) {
+    public ContextScoreCacheKey(Set<String> geneIds, byte[] contextHash, String field, boolean withBestItemText) {
         this.geneIds = new HashSet<>(geneIds);
         this.contextHash = contextHash;
         this.field = field;
-        this.flag = flag;
+        this.withBestItemText = withBestItemText;
     }
 
     @Override
@@ -30,11 +30,11 @@ public class ContextScoreCacheKey implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ContextScoreCacheKey that = (ContextScoreCacheKey) o;
-        return flag == that.flag && geneIds.equals(that.geneIds) && Arrays.equals(contextHash, that.contextHash) && Objects.equals(field, that.field);
+        return withBestItemText == that.withBestItemText && geneIds.equals(that.geneIds) && Arrays.equals(contextHash, that.contextHash) && Objects.equals(field, that.field);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(geneIds, Arrays.hashCode(contextHash), field, flag);
+        return Objects.hash(geneIds, Arrays.hashCode(contextHash), field, withBestItemText);
     }
 }

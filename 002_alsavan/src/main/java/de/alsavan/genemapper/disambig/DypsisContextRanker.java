@@ -577,15 +577,13 @@ public class DypsisContextRanker implements ContextRanker {
 
         Token token = new Token(gm.getNormalizedText());
         for (String featureName : scores.keySet()) {
-            final Double e = scores.get(featureName);
-            token.setFeatureValue(featureName, e);
+            token.setFeatureValue(featureName, scores.get(featureName));
         }
 
         Map<String, Double> contextScores4Id = gm.getSingleGeneSet().getId2contextScores().get(geneId);
         if (contextScores4Id != null) {
             for (String featureName : contextScores4Id.keySet()) {
-                final Double e = contextScores4Id.get(featureName);
-                token.setFeatureValue(featureName, e);
+                token.setFeatureValue(featureName, contextScores4Id.get(featureName));
             }
         }
 
@@ -604,8 +602,7 @@ public class DypsisContextRanker implements ContextRanker {
         instance.setProperty("gs", gm.getSingleGeneSet());
         // The properties are set before the pipes run because ranking code and pipes read "sh",
         // "gm" and "gs" back from the instance.
-        Instance transformedInstance = featurePipes.instanceFrom(instance);
-        return transformedInstance;
+        return featurePipes.instanceFrom(instance);
     }
 
     private void addLexicalRerankingFeatures(SynHit candidate, Map<String, FeatureVector> candidateRerankingFeatureVectors, Token token) {
@@ -879,7 +876,7 @@ public class DypsisContextRanker implements ContextRanker {
                 }
 
                 if (normalizeLuceneSynonymScores && scoreGscontextOnSynonymsLucene) {
-                    ids2lucenescores.replaceAll((k, v) -> v / (double) idCounts.count(k));
+                    ids2lucenescores.replaceAll((k, v) -> v / idCounts.count(k));
                 }
 
                 for (String id : geneIdsToScoreInGs) {
@@ -1156,7 +1153,7 @@ public class DypsisContextRanker implements ContextRanker {
                 }
                 double score4id = (float) score;
                 if (normalizeJaroWinklerScores)
-                    score4id /= (double) synonymCount;
+                    score4id /= synonymCount;
                 Map<String, Double> scores4id = ids2scores.compute(id, (k, v) -> v != null ? v : new HashMap<>());
                 if (exactMatches)
                     scores4id.put("mention_EXACT_" + field + "_JAROWINKLER", score4id);
@@ -1188,7 +1185,7 @@ public class DypsisContextRanker implements ContextRanker {
 
         boolean useSynonymSet = parameters.getBoolean(Configuration.dot("disambiguation", "use_lucene_synonym_set"));
         boolean useJaroWinklerExactScores = parameters.getBoolean(Configuration.dot("disambiguation", "use_jaro_winkler_exact_scores"));
-        boolean useJaroWinklerForKeywords = parameters.getBoolean(Configuration.dot("disambiguation", "use_jaro_winkler_approx_scores"));
+        boolean useJaroWinklerApproxScores = parameters.getBoolean(Configuration.dot("disambiguation", "use_jaro_winkler_approx_scores"));
 
         // collect all synonyms of all occurring identifiers
         Map<String, Multimap<String, String>> id2synonyms = new HashMap<>();
@@ -1203,7 +1200,7 @@ public class DypsisContextRanker implements ContextRanker {
             // returned synonym map stays empty.
             Function<GeneRecordHit, String[]> nameFunc = null;
             // the names of the individual fields are only needed for the JaroWinkler scores
-            if (useJaroWinklerExactScores || useJaroWinklerForKeywords)
+            if (useJaroWinklerExactScores || useJaroWinklerApproxScores)
                 nameFunc = GeneRecordSynonymsQueryGenerator.ALL_FIELD_FUNCTIONS.get(i);
             Pair<Map<String, Double>, Map<String, Set<String>>> scoresAndNames = candidateRetrieval.scoreSynonymsRecordIndex(queryType, ids2entities, nameFunc, new GeneRecordSynonymsQueryGenerator(queryType.equals("exact"), new String[]{field}, BooleanClause.Occur.SHOULD));
             Map<String, Double> scores = scoresAndNames.getLeft();

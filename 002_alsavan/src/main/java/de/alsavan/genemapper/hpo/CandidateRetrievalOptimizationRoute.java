@@ -549,15 +549,15 @@ public class CandidateRetrievalOptimizationRoute extends HpoRoute {
         double maxReachableRecallAt10 = (double) (numPredGmWithGoldIdAt10Exact + numPredGmWithGoldIdAt10Approx) / numGold;
         double pAt1 = result.getMicroPrecisionMentionWise();
 
-        double maxReachableRecallExact = (double) numPredGmWithGoldIdExact / (double) numPredGmWithGoldMentionExact;
-        double maxReachableRecallAt10Exact = (double) numPredGmWithGoldIdAt10Exact / (double) numGold;
-        double pAt1Exact = (double) numCorrectAt1Exact / (double) numPredGmWithGoldMentionExact;
-        double recallExact = (double) numCorrectAt1Exact / (double) numGold;
+        double maxReachableRecallExact = (double) numPredGmWithGoldIdExact / numPredGmWithGoldMentionExact;
+        double maxReachableRecallAt10Exact = (double) numPredGmWithGoldIdAt10Exact / numGold;
+        double pAt1Exact = (double) numCorrectAt1Exact / numPredGmWithGoldMentionExact;
+        double recallExact = (double) numCorrectAt1Exact / numGold;
 
-        double maxReachableRecallAt10Approx = (double) numPredGmWithGoldIdAt10Approx / (double) numGold;
-        double pAt1Approx = (double) numCorrectAt1Approx / (double) numPredGmWithGoldMentionApprox;
-        double recallApprox = (double) numCorrectAt1Approx / (double) numGold;
-        double maxReachableRecallApprox = (double) numPredGmWithGoldIdApprox / (double) numPredGmWithGoldMentionApprox;
+        double maxReachableRecallAt10Approx = (double) numPredGmWithGoldIdAt10Approx / numGold;
+        double pAt1Approx = (double) numCorrectAt1Approx / numPredGmWithGoldMentionApprox;
+        double recallApprox = (double) numCorrectAt1Approx / numGold;
+        double maxReachableRecallApprox = (double) numPredGmWithGoldIdApprox / numPredGmWithGoldMentionApprox;
 
         // With no candidate lists this is 0.0/0, which is NaN. It is only logged.
         double avgNdcg = sumNdcg / numLists;

@@ -93,9 +93,7 @@ public class Parameters extends LinkedHashMap<String, Object> {
 	 * @throws IOException
 	 */
 	public static Parameters load(File source) throws IOException {
-		Configuration c = new Configuration(source);
-
-		return new Parameters(c);
+		return new Parameters(new Configuration(source));
 	}
 
 	public Parameters(Properties configuration) {
@@ -201,8 +199,7 @@ public class Parameters extends LinkedHashMap<String, Object> {
 
 	public boolean getBoolean(String parameter, boolean defaultValue) {
 		// A key mapped to null passes this check and then makes getBoolean throw.
-		final boolean exists = containsKey(parameter);
-		return exists ? getBoolean(parameter) : defaultValue;
+		return containsKey(parameter) ? getBoolean(parameter) : defaultValue;
 	}
 
 	public String getString(String parameter, String defaultValue) {
@@ -212,13 +209,11 @@ public class Parameters extends LinkedHashMap<String, Object> {
 	}
 
 	public int getInt(String parameter, int defaultValue) {
-		final boolean exists = containsKey(parameter);
-		return exists ? getInt(parameter) : defaultValue;
+		return containsKey(parameter) ? getInt(parameter) : defaultValue;
 	}
 
 	public double getDouble(String parameter, double defaultValue) {
-		final boolean exists = containsKey(parameter);
-		return exists ? getDouble(parameter) : defaultValue;
+		return containsKey(parameter) ? getDouble(parameter) : defaultValue;
 	}
 
 	@Override

@@ -96,10 +96,9 @@ public class GNormPlusGeneSpeciesAssigner implements GeneSpeciesAssigner {
             // Shared by steps b) and c).
             OffsetMap<SpeciesMention> allCandidates = document.getSpecies().getAllMentionCandidates();
             if (gmSentence != null && !taxIdAssigned) {
-                OffsetMap<SpeciesMention> allSpecies = allCandidates;
                 // Prefers a species mention overlapping the gene. firstEntry is the overlapping
                 // mention with the lowest begin offset.
-                Map.Entry<Range<Integer>, SpeciesMention> nearestPreviousSpeciesMention = allSpecies.getOverlapping(gm.getOffsets()).firstEntry();
+                Map.Entry<Range<Integer>, SpeciesMention> nearestPreviousSpeciesMention = allCandidates.getOverlapping(gm.getOffsets()).firstEntry();
                 Integer speciesBegin = nearestPreviousSpeciesMention != null ? nearestPreviousSpeciesMention.getKey().getMinimum() : 0;
 
                 // Falls back to the nearest preceding mention when nothing overlaps, or when the

@@ -142,7 +142,7 @@ public abstract class HpoSpeciesOptimizationRoute extends HpoRoute implements Se
 
         Function<GeneMention, String> correctIdRenderer = SpeciesAssignmentCorrectnessRenderer::renderCorrectTaxonomyGeneMention;
         // The injector is looked up on each call, not when the renderer is created.
-        Function<GeneMention, String> wrongIdRenderer = ((Function<GeneMention, String>) gm -> SpeciesAssignmentCorrectnessRenderer.renderWrongTaxonomyGeneMention(gm, injector.getInstance(CandidateRetrieval.class), new SimpleGeneNameQueryGenerator()));
+        Function<GeneMention, String> wrongIdRenderer = gm -> SpeciesAssignmentCorrectnessRenderer.renderWrongTaxonomyGeneMention(gm, injector.getInstance(CandidateRetrieval.class), new SimpleGeneNameQueryGenerator());
         Function<GeneMention, String> fpRenderer = SpeciesAssignmentCorrectnessRenderer::renderNoCorrectCandidateTaxonomyGeneMention;
         Function<GeneMention, Stream<String>> geneMentionGoldIdFunction = gm -> gm.getTaxonomyIds().stream();
         Function<GeneDocument, Stream<String>> documentGoldIdFunction = d -> d.getGoldTaxonomyIds().stream();

@@ -190,12 +190,12 @@ public class MLSpeciesAssigner implements GeneSpeciesAssigner {
     public void saveModel(OutputStream output, Parameters parameterMap) throws IOException {
         // The write order of model first and normalization second has to stay in step with
         // loadModel, which reads them back in that order.
-        try (ObjectOutputStream ois = new ObjectOutputStream(output)) {
+        try (ObjectOutputStream oos = new ObjectOutputStream(output)) {
             if (classifier != null)
-                ois.writeObject(classifier);
+                oos.writeObject(classifier);
             if (ranker != null)
-                ois.writeObject(ranker);
-            ois.writeObject(featureNormalization);
+                oos.writeObject(ranker);
+            oos.writeObject(featureNormalization);
         }
     }
 
@@ -219,14 +219,13 @@ public class MLSpeciesAssigner implements GeneSpeciesAssigner {
     /** {@inheritDoc} */
     @Override
     public void setSpeciesHints(GeneMention gm, Parameters parameterMap) {
-        final Parameters effectiveParameters = parameterMap;
         // The mapping result must exist before the unrestricted candidates are stored on it.
         if (gm.getMentionMappingResult() == null)
             gm.setMentionMappingResult(new MentionMappingResult(gm));
         final CandidateRetrieval candidateRetrieval = candidateSetterForSpeciesTagger.getCandidateRetrieval();
         // The empty list means candidates are retrieved without any taxonomy restriction.
         gm.getMentionMappingResult().candidatesNoTaxRestriction = candidateRetrieval.getCandidates(gm, Collections.emptyList(), queryGenerator);
-        SpeciesHintSetter.setSpeciesHints(gm, effectiveParameters);
+        SpeciesHintSetter.setSpeciesHints(gm, parameterMap);
     }
 
     /** {@inheritDoc} */

@@ -52,8 +52,7 @@ public class SpeciesAPrioriScorePipe extends Pipe {
         // with a NullPointerException.
         assert this.documentScoringService != null : "Services have not been set to " + this.getClass().getCanonicalName();
         assert this.speciesCooccurrenceService != null : "Services have not been set to " + this.getClass().getCanonicalName();
-        Object data = inst.getData();
-        Token t = (Token) data;
+        Token t = (Token) inst.getData();
         // "gm" is read from the instance properties, while "focusTaxId" comes from the token. Both
         // must be present.
         setFeatures(t, (GeneMention) inst.getProperty("gm"));
